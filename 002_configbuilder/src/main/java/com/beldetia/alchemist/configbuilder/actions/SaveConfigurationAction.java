@@ -2,7 +2,7 @@ package com.beldetia.alchemist.configbuilder.actions;
 
 import com.beldetia.alchemist.configbuilder.ui.ConfigBuilderPanel;
 import com.beldetia.alchemist.framework.features.filesupport.FileSupport;
-import com.beldetia.alchemist.utils.StreamHelper;
+import com.beldetia.alchemist.util.StreamHelper;
 
 import java.awt.event.ActionEvent;
 import java.io.File;

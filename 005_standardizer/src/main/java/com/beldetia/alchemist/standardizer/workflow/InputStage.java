@@ -4,7 +4,7 @@ import com.beldetia.alchemist.framework.application.Application;
 import com.beldetia.alchemist.framework.features.workflow.TransitionVetoException;
 import com.beldetia.alchemist.util.marvin.FileFilterFactory;
 import com.beldetia.alchemist.util.marvin.MoleculeViewAccessory;
-import com.beldetia.alchemist.util.marvin.MoleculeViewAccessoryHandler;
+import com.beldetia.alchemist.marvin.utils.ui.MoleculeViewAccessoryHandler;
 import com.beldetia.alchemist.wizard.WizardApplication;
 import com.beldetia.alchemist.wizard.stages.AbstractInputStage;
 

@@ -3,7 +3,7 @@ package com.beldetia.alchemist.structurechecker.workflow;
 import com.beldetia.alchemist.framework.application.Application;
 import com.beldetia.alchemist.util.marvin.FileFilterFactory;
 import com.beldetia.alchemist.util.marvin.MoleculeViewAccessory;
-import com.beldetia.alchemist.util.marvin.MoleculeViewAccessoryHandler;
+import com.beldetia.alchemist.marvin.utils.ui.MoleculeViewAccessoryHandler;
 import com.beldetia.alchemist.wizard.stages.AbstractInputStage;
 
 import java.io.File;

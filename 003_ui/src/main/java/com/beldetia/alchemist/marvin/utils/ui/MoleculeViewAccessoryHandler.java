@@ -1,6 +1,7 @@
 package com.beldetia.alchemist.marvin.utils.ui;
 
 import com.beldetia.alchemist.components.FileChooserPanel;
+import com.beldetia.alchemist.util.marvin.MoleculeFileView;
 
 import java.awt.Color;
 import java.io.File;
