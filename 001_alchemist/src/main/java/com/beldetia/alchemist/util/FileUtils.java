@@ -97,8 +97,8 @@ public final class FileUtils {
             byte[] buffer = new byte[1024];
 
             in = new ZipInputStream(new FileInputStream(zipfile));
-            // Every entry is written to the same temp file, each opening it afresh. The returned
-            // file therefore holds only the content of the last file entry.
+            // Every entry is appended to the same temp file, so the returned file holds the
+            // contents of all file entries in archive order.
             ZipEntry entry = in.getNextEntry();
             while (entry != null) {
                 String fileName = entry.getName();
@@ -113,9 +113,8 @@ public final class FileUtils {
 
                 FileOutputStream out = null;
                 try {
-                    // Opening without append truncates the output, so earlier entries are
-                    // overwritten.
-                    out = new FileOutputStream(file);   
+                    // Opening in append mode keeps the entries written before.
+                    out = new FileOutputStream(file, true);
 
                     int len;
                     // ZipInputStream.read returns -1 at the end of the current entry, so this

@@ -108,9 +108,9 @@ public class ConfigBuilderPanel extends JPanel {
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 
 			if (value instanceof Item) {
-				setEnabled(((Item) value).isEnabled());
 				JLabel label = (JLabel) super.getListCellRendererComponent(list,
 					 ((Item) value).getProperty("name"), index, isSelected, cellHasFocus);
+				setEnabled(((Item) value).isEnabled());
 				label.setIcon((Icon) ((Item) value).getProperty("icon"));
 				return label;
 			}
@@ -234,12 +234,11 @@ public class ConfigBuilderPanel extends JPanel {
 				return;
 			}
 			// A single item that is still in its default state is removed without asking. Any
-			// other removal shows a dialog, and every answer except NO, including closing the
-			// dialog, goes ahead with the removal.
+			// other removal shows a dialog, and only YES goes ahead with the removal.
 			if (values.size() <= 1 && values.get(0).isDefault()
 				 || JOptionPane.showConfirmDialog(ConfigBuilderPanel.this, values.size() > 1 ?
 					CONFIRM_MULTIPLE_ITEM_REMOVAL : CONFIRM_SINGLE_ITEM_REMOVAL, ITEM_REMOVAL,
-					JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION) {
+					JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				Item[] items = new Item[values.size()];
 				for (int i = 0; i < items.length; i++) {
 					items[i] = values.get(i);

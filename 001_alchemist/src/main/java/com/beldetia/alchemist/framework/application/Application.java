@@ -483,10 +483,9 @@ public class Application {
      * @param enabled Indicates whether the application frame should be enabled.
      */
     public void setEnabled(final boolean enabled) {
-        // Disabling while the wait wheel is showing only hides the wheel; the app stays disabled.
-        // setWaiting(false) in turn calls back here with enabled=true, which takes the else
-        // branch.
-        if (isWaiting() && !enabled) {
+        // Enabling while the wait wheel is showing goes through setWaiting(false), which hides the
+        // wheel and calls back here with enabled=true; that call takes the else branch.
+        if (isWaiting() && enabled) {
             setWaiting(false);
         } else {
             final boolean oldValue = isEnabled();

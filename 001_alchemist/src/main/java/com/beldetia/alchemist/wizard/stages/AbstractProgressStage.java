@@ -270,15 +270,14 @@ public abstract class AbstractProgressStage<T> extends AbstractStage<T> {
     protected abstract JComponent getProgressContent();
 
     /**
-     * Here time is taken as milliseconds. Days are dropped, because hours wrap at 24. For example,
-     * 5,400,000 gives "1 hour 30 minutes.", 7,200,000 gives "2 hours.", and 90,000,000 (25 h)
-     * gives "1 hour.". Any value under 60,000, including negative values, gives "less than a
-     * minute.".
+     * Here time is taken as milliseconds. Hours do not wrap at 24. For example, 5,400,000 gives
+     * "1 hour 30 minutes.", 7,200,000 gives "2 hours.", and 90,000,000 (25 h) gives "25 hours.".
+     * Any value under 60,000, including negative values, gives "less than a minute.".
      */
     protected static String getEstimatedTimeMessage(final long time) {
         final StringBuilder builder = new StringBuilder(20);
         final int minutes = (int) ((time / (1000 * 60)) % 60);
-        final int hours = (int) ((time / (1000 * 60 * 60)) % 24);
+        final int hours = (int) (time / (1000 * 60 * 60));
         if (hours >= 1) {
             builder.append(hours);
             builder.append(" hour");

@@ -31,9 +31,8 @@ public class SaveAsAction extends MetabolizerAction {
             if (file.exists()) {
                 final String confirmTitle = (String) getValue("confirmation-title");
                 final String confirmMessage = (String) getValue("confirmation-message");
-                // Only an explicit No stops the overwrite. Cancel or closing the dialog still
-                // falls through and overwrites the file.
-                if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(
+                // Only an explicit Yes overwrites. No, Cancel or closing the dialog stops here.
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(
                         getApplication().getApplicationFrame(),
                         confirmMessage == null
                                 ? DEFAULT_CONFIRMATION_MESSAGE

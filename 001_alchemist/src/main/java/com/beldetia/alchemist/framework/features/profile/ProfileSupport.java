@@ -303,10 +303,7 @@ public class ProfileSupport extends AbstractFeature {
                     } else {
                         // A null sub-profile removes whatever was stored under this property so a
                         // later load does not rebuild stale nested data.
-                        final String[] subKeys = persistence.getSubkeys(key);
-                        if (null != subKeys) {
-                            persistence.deleteKeys(subKeys);
-                        }
+                        persistence.deleteKeys(key);
                     }
                 } else {
                     Logger.getLogger(ProfileSupport.class.getName()).log(
@@ -455,8 +452,8 @@ public class ProfileSupport extends AbstractFeature {
      * @return name of the default profile.
      */
     public String getDefaultProfileName() {
-        // The "default" subkey sits beside profile names, so it also shows up in getSubkeys during
-        // loadProfiles.
+        // The "default" entry sits beside profile names as a plain value, so getSubkeys does not
+        // list it as a profile during loadProfiles.
         return persistence.get(profileRootKey + "/" + "default");
     }
 

@@ -56,10 +56,8 @@ public class SlideTransition extends AbstractTransitionAnimation {
 					g2.dispose();
 					g2 = (Graphics2D) g.create();
 					// For these directions the destination comes in from the left, one full width
-					// behind the source; otherwise it comes in from the right. Custom slides this
-					// way even though animate gives it a positive offset.
-					if (Direction.Backward.equals(direction) || Direction.First.equals(direction)
-							|| Direction.Custom.equals(direction)) {
+					// behind the source; otherwise it comes in from the right.
+					if (Direction.Backward.equals(direction) || Direction.First.equals(direction)) {
 						g2.translate(-destinationImage.getWidth() / 100d * (100 + position), 0d);
 					} else {
 						g2.translate(destinationImage.getWidth() / 100d * (100 - position), 0d);
