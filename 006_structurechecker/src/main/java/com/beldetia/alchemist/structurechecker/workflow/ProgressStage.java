@@ -253,8 +253,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
         getUnfixedFilterButton().setVisible(!OptionsStage.CheckerMode.NoFix.equals(state.getCheckerMode()));
 
         // Every section ends the previous paragraph and opens a link. The first use therefore
-        // leaves an empty leading paragraph. The last use leaves a link that is never closed
-        // before "</p>".
+        // leaves an empty leading paragraph.
         final String separator = "</p><p><a href=\"";
         
         StringBuilder preText = new StringBuilder("<html><h1>Confirmation</h1>" + separator);
@@ -325,8 +324,6 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
         preText.append(OUTPUT_URL);
         preText.append("\"><b>Ignore errors:</b></a> ");
         preText.append(state.isIgnoreErrors() ? "yes" : "no");
-        preText.append(separator);
-        preText.append(OUTPUT_URL);
         preText.append("</p>");
         preText.append("</html>");
         

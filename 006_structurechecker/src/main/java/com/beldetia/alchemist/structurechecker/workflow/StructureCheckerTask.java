@@ -255,8 +255,7 @@ class StructureCheckerTask implements Runnable {
                         long lastReportedIndex = -noise - 1;
                         // This is compared with the reader offset after a failure. If the reader
                         // offset does not advance after an error, the task cancels instead of
-                        // failing on the same record forever. Because it is never reassigned, the
-                        // test only matches when tell() returns -1.
+                        // failing on the same record forever.
                         long lastErrorOffset = -1;
                         while (!this.canceled && mol != null) {
                             ++this.currentMolecule;
@@ -298,11 +297,10 @@ class StructureCheckerTask implements Runnable {
                                 // No estimate is made for the first ten molecules, since the
                                 // per-molecule rate is not yet meaningful.
                                 if (this.currentMolecule > 10) {
-                                    // Elapsed checking time is scaled by total/current. For
-                                    // example, 8000 ms after 20 of 100 molecules gives 8000 * 5 =
-                                    // 40000 ms. Note that this is the projected total time rather
-                                    // than the time remaining.
-                                    this.estimatedTimeLeft = (int) (timeSpentWithChecking * (this.moleculeCount / (float) this.currentMolecule));
+                                    // Elapsed checking time is scaled by left/current. For
+                                    // example, 8000 ms after 20 of 100 molecules gives 8000 * 80
+                                    // / 20 = 32000 ms.
+                                    this.estimatedTimeLeft = (int) (timeSpentWithChecking * ((this.moleculeCount - this.currentMolecule) / (float) this.currentMolecule));
                                 }
                                 // Progress is reported when more than ten molecules have passed or
                                 // more than one second has elapsed. This throttles events to the
@@ -320,6 +318,7 @@ class StructureCheckerTask implements Runnable {
                                     if (currentErrorOffset == lastErrorOffset) {
                                         this.canceled = true;
                                     }
+                                    lastErrorOffset = currentErrorOffset;
                                 } catch (IOException exx) {
                                     this.canceled = true;
                                 }
