@@ -224,6 +224,7 @@ public class StandardizerWizard extends WizardApplication<StandardizerState> {
         		break;
         	case LastUsed:
         		state.setOutputFile(lastUsedState.getOutputFile());
+        		state.setOutputFormat(lastUsedState.getOutputFormat());
         		break;
         	default:
         		state.setOutputFile(null);

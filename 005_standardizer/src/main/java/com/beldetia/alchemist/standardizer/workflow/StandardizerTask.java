@@ -142,10 +142,9 @@ class StandardizerTask implements Runnable {
                     lastFailedInputIndex = index;
                     lastFailedOffset = offset;
                     if (state.isIgnoringErrors()) {
-                        // Errors are being ignored, so reading goes on past the bad record. Note
-                        // that tryPrepareNext returns true on success even when no molecule is
-                        // left, so the callers' next != null test is what ends iteration.
-                        return tryPrepareNext();
+                        // Errors are being ignored, so reading goes on past the bad record; a
+                        // reader stuck at the same position is caught by the check above.
+                        return hasNext();
                     } else {
                         throw new IllegalStateException(e);
                     }
@@ -157,20 +156,6 @@ class StandardizerTask implements Runnable {
                 }
             }
             return next != null;
-        }
-
-        private boolean tryPrepareNext() {
-            try {
-                prepareNext();
-                return true;
-            } catch (Exception ex) {
-                // With no molecule pre-read, the retry stops and reports no element. Otherwise it
-                // recurses, and a run of bad records in a row nests one stack frame per failure.
-                if (next == null) {
-                    return false;
-                }
-                return tryPrepareNext();
-            }
         }
 
         /**
@@ -355,11 +340,9 @@ class StandardizerTask implements Runnable {
                                                                        e);
             }
         }
-        // Because of the &=, this line can only clear the flag and never set it. A cancel during
-        // counting is cleared unless errors are not being ignored and the error list is non-empty.
-        // The list was cleared before counting and nothing adds to it there, so an early cancel
-        // does not stop processing.
-        canceled &= !state.isIgnoringErrors() && !errorList.isEmpty();
+        // A cancel pressed while counting is kept, and recorded errors cancel the run unless they
+        // are ignored.
+        canceled |= !state.isIgnoringErrors() && !errorList.isEmpty();
         if (!canceled) {
             // The configuration bytes are parsed by StandardizerXMLReader for the runner.
             byte[] configBytes = state.getConfiguration().getBytes(StandardCharsets.UTF_8);
@@ -416,12 +399,11 @@ class StandardizerTask implements Runnable {
                             }
                         }
                         // The estimate waits until more than 10 molecules are done, to avoid wild
-                        // early values. Elapsed time is scaled by total/done. For example, 2000 ms
-                        // for 20 of 100 molecules gives 10000 ms. That figure is the projected
-                        // total time, not the time remaining.
+                        // early values. Elapsed time is scaled by left/done. For example, 2000 ms
+                        // for 20 of 100 molecules gives 8000 ms left.
                         if (currentMolecule > 10) {
                             estimatedTimeLeft = (int) ((System.currentTimeMillis() - checkStartTime) *
-                                    (((float) moleculeCount) / currentMolecule));
+                                    (((float) (moleculeCount - currentMolecule)) / currentMolecule));
                         }
                         // Reports progress after more than 10 new molecules or more than one
                         // second, whichever comes first.
@@ -445,6 +427,10 @@ class StandardizerTask implements Runnable {
                     propertyChangeSupport.firePropertyChange(CURRENT_MOLECULE_INDEX,
                                                              lastReportedIndex,
                                                              currentMolecule);
+                } catch (IllegalStateException e) {
+                    // An input record that can not be read stops the run as an error.
+                    errorList.add(e.getCause() == null ? e : e.getCause());
+                    canceled = true;
                 }
                 // The logger is closed before the exporter. If the exporter cannot be created,
                 // this block is skipped and these streams and the iterator stay open.
