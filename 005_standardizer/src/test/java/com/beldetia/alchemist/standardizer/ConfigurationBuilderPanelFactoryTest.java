@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /**
@@ -22,7 +24,12 @@ public class ConfigurationBuilderPanelFactoryTest {
     private static final String SMIRKS = "[N;X3:1](=[O:2])=[O:3]>>[N+:1](=[O:2])[O-:3]";
 
     @Test
-    public void handlerReadsBackARenamedTransform() {
+    public void handlerReadsBackARenamedTransform() throws Exception {
+        // The panel and the editor are Swing components: they are built on the event thread, as in the program.
+        SwingUtilities.invokeAndWait(this::readBackRenamedTransform);
+    }
+
+    private void readBackRenamedTransform() {
         final ConfigurationHandler handler = ConfigurationBuilderPanelFactory.createStandardizerPanel().getConfigurationHandler();
         final StandardizerActionWrapper transform = new StandardizerActionWrapper(new TransformAction(null, SMIRKS));
         final StandardizerActionWrapperEditor editor = new StandardizerActionWrapperEditor();

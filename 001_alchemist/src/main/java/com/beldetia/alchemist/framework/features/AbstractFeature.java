@@ -15,6 +15,26 @@ public abstract class AbstractFeature implements Feature {
     }
 
     /**
+     * Installs nothing beyond the feature itself.
+     *
+     * @return {@code true}.
+     */
+    @Override
+    public boolean install() {
+        return true;
+    }
+
+    /**
+     * Uninstalls nothing beyond the feature itself.
+     *
+     * @return {@code true}.
+     */
+    @Override
+    public boolean uninstall() {
+        return true;
+    }
+
+    /**
      * Returns whether this very instance is installed into its application.
      *
      * @return {@code true} if installed.

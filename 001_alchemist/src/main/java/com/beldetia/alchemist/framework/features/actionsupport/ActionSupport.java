@@ -24,16 +24,6 @@ public class ActionSupport extends AbstractFeature {
         this.providers = new ArrayList<>(Arrays.asList(providers));
     }
 
-    @Override
-    public boolean install() {
-        return true;
-    }
-
-    @Override
-    public boolean uninstall() {
-        return true;
-    }
-
     /**
      * Inserts a provider at the given position; index 0 makes it win over the others.
      *

@@ -18,16 +18,6 @@ public class AppAbout extends AbstractFeature {
         super(application);
     }
 
-    @Override
-    public boolean install() {
-        return true;
-    }
-
-    @Override
-    public boolean uninstall() {
-        return true;
-    }
-
     /**
      * Shows the about dialog.
      */

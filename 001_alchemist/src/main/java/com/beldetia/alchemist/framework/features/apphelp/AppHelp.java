@@ -21,16 +21,6 @@ public class AppHelp extends AbstractFeature {
         super(application);
     }
 
-    @Override
-    public boolean install() {
-        return true;
-    }
-
-    @Override
-    public boolean uninstall() {
-        return true;
-    }
-
     /**
      * Opens the help in the desktop's browser.
      *

@@ -41,11 +41,6 @@ public class Customizer extends AbstractFeature {
         return true;
     }
 
-    @Override
-    public boolean uninstall() {
-        return true;
-    }
-
     /**
      * Reads a properties resource and closes it; its keys override those read before. A
      * {@code null} stream leaves the properties unchanged.

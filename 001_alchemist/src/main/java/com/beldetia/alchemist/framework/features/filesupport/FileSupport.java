@@ -26,16 +26,6 @@ public class FileSupport extends AbstractFeature {
         super(application);
     }
 
-    @Override
-    public boolean install() {
-        return true;
-    }
-
-    @Override
-    public boolean uninstall() {
-        return true;
-    }
-
     /**
      * Sets the file chooser of the key, replacing the one before.
      *

@@ -31,11 +31,6 @@ public class Persistence extends AbstractFeature {
         root = Preferences.userRoot().node(application.getClass().getName().replace('.', '/'));
     }
 
-    @Override
-    public boolean install() {
-        return true;
-    }
-
     /**
      * Saves the values, and stays usable, so features uninstalled later can still save theirs.
      */
