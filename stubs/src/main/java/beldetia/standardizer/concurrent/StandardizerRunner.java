@@ -56,13 +56,25 @@ public final class StandardizerRunner {
         return new CloseableIterator<StandardizerResult>() {
 
             private final ArrayDeque<Future<StandardizerResult>> pending = new ArrayDeque<>();
+            private RuntimeException failure = null;
 
             @Override
             public boolean hasNext() {
-                while (pending.size() < 2 * threads && !executor.isShutdown() && input.hasNext()) {
-                    final Molecule original = input.next();
-                    pending.add(executor.submit(() -> standardize(original, actions, copies.get(),
-                            saveChangeList ? reportPropertyName : null)));
+                try {
+                    while (failure == null && pending.size() < 2 * threads && !executor.isShutdown()
+                            && input.hasNext()) {
+                        final Molecule original = input.next();
+                        pending.add(executor.submit(() -> standardize(original, actions, copies.get(),
+                                saveChangeList ? reportPropertyName : null)));
+                    }
+                } catch (RuntimeException e) {
+                    failure = e;
+                }
+                // The results of the molecules read before a failing input come first; then the failure.
+                if (pending.isEmpty() && failure != null) {
+                    final RuntimeException e = failure;
+                    failure = null;
+                    throw e;
                 }
                 return !pending.isEmpty();
             }

@@ -90,7 +90,7 @@ public class StandardizerTaskTest {
         task.run();
         assertTrue(task.isCanceled());
         assertEquals(1, task.getErrors().size());
-        assertFalse(smilesOutput().contains("CCN"));
+        assertEquals(Arrays.asList("CCO"), smilesOutput());
     }
 
     @Test
