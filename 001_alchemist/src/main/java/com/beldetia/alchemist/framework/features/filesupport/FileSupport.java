@@ -2,6 +2,7 @@ package com.beldetia.alchemist.framework.features.filesupport;
 
 import com.beldetia.alchemist.framework.application.Application;
 import com.beldetia.alchemist.framework.features.AbstractFeature;
+import com.beldetia.alchemist.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,11 +62,16 @@ public class FileSupport extends AbstractFeature {
      * Shows the save dialog of the key's chooser.
      *
      * @param key the key.
-     * @return the chosen file, or {@code null} if cancelled.
+     * @return the chosen file, given the extension of the chosen filter when its name has none, or
+     *         {@code null} if cancelled.
      */
     public File showSaveDialog(final String key) {
         final JFileChooser chooser = getFileChooser(key);
-        return chooser.showSaveDialog(application.getApplicationFrame()) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+        if (chooser.showSaveDialog(application.getApplicationFrame()) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        final File file = chooser.getSelectedFile();
+        return file.getName().indexOf('.') < 0 ? FileUtils.appendExtension(file, chooser.getFileFilter()) : file;
     }
 
     /**
