@@ -45,7 +45,7 @@ public class SubstructureChecker extends AbstractStructureChecker {
         String s = getParameters().get(SMARTS);
         try {
             return s == null || s.trim().isEmpty() ? null : SmartsPattern.create(s.trim());
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (RuntimeException e) {
             return null;
         }
     }

@@ -21,7 +21,10 @@ public abstract class WizardProfile<T> implements Cloneable {
 
     private T workflowState;
     private boolean reserved = false;
-    private Mode defaultMode = Mode.Blank;
+    /**
+     * A new profile keeps its own (fresh) value in every section, as its editor shows it.
+     */
+    private Mode defaultMode = Mode.Custom;
     private Map<String, Mode> modes = new HashMap<>();
 
     protected WizardProfile(final T state) {

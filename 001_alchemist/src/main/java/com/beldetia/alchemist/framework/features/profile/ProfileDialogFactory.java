@@ -124,7 +124,7 @@ final class ProfileDialogFactory {
         final JPanel content = new JPanel(new BorderLayout(5, 5));
         content.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         content.add(scroll, BorderLayout.WEST);
-        content.add(editorPanel, BorderLayout.CENTER);
+        content.add(new JScrollPane(editorPanel), BorderLayout.CENTER);
         content.add(buttons, BorderLayout.SOUTH);
         dialog.setContentPane(content);
         refresh.run();

@@ -84,7 +84,7 @@ public class CheckerFixerFactoryPanel extends JPanel {
         }
         try {
             SmartsPattern.create(s);
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (RuntimeException e) {
             message.setText("The SMARTS can not be read.");
             return;
         }
