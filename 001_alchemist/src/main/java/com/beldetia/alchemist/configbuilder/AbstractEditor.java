@@ -10,6 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * Base of {@link Editor}s: shows the editor component of the subclass, with a name field above
@@ -43,22 +44,7 @@ public abstract class AbstractEditor<T extends Item> implements Editor<T> {
             namePanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             namePanel.add(new JLabel("Name:"), BorderLayout.WEST);
             namePanel.add(nameField, BorderLayout.CENTER);
-            nameField.getDocument().addDocumentListener(new DocumentListener() {
-                @Override
-                public void insertUpdate(final DocumentEvent e) {
-                    changed();
-                }
-
-                @Override
-                public void removeUpdate(final DocumentEvent e) {
-                    changed();
-                }
-
-                @Override
-                public void changedUpdate(final DocumentEvent e) {
-                    changed();
-                }
-            });
+            onTextChange(nameField, this::changed);
             component = new JPanel(new BorderLayout());
             component.add(namePanel, BorderLayout.NORTH);
             component.add(getEditorComponent(), BorderLayout.CENTER);
@@ -77,6 +63,30 @@ public abstract class AbstractEditor<T extends Item> implements Editor<T> {
         if (!preparing && item != null && isRenamable(item)) {
             setItemName(nameField.getText());
         }
+    }
+
+    /**
+     * Runs the listener on every change of the field's text.
+     * @param field The text field.
+     * @param listener What to run.
+     */
+    protected static void onTextChange(final JTextComponent field, final Runnable listener) {
+        field.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(final DocumentEvent e) {
+                listener.run();
+            }
+
+            @Override
+            public void removeUpdate(final DocumentEvent e) {
+                listener.run();
+            }
+
+            @Override
+            public void changedUpdate(final DocumentEvent e) {
+                listener.run();
+            }
+        });
     }
 
     /**

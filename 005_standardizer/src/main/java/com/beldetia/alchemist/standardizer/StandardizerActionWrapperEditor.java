@@ -14,8 +14,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * Edits a standardizer action of the configuration: shows its description and, for a transform,
@@ -54,22 +52,7 @@ public class StandardizerActionWrapperEditor extends AbstractEditor<Standardizer
             panel.add(smirksField, cc.xy(3, 3));
             panel.add(invalidLabel, cc.xy(3, 5));
             smirksField.setName("smirksfield");
-            smirksField.getDocument().addDocumentListener(new DocumentListener() {
-                @Override
-                public void insertUpdate(final DocumentEvent e) {
-                    smirksChanged();
-                }
-
-                @Override
-                public void removeUpdate(final DocumentEvent e) {
-                    smirksChanged();
-                }
-
-                @Override
-                public void changedUpdate(final DocumentEvent e) {
-                    smirksChanged();
-                }
-            });
+            onTextChange(smirksField, this::smirksChanged);
         }
         return panel;
     }
