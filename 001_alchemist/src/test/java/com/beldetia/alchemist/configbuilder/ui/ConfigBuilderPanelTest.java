@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class ConfigBuilderPanelTest {
@@ -79,7 +81,21 @@ public class ConfigBuilderPanelTest {
     };
 
     private final NamedItem a = new NamedItem("A");
-    private final ConfigBuilderPanel panel = new ConfigBuilderPanel(new Item[] {a, new NamedItem("B"), new NamedItem("C")});
+    private ConfigBuilderPanel panel;
+
+    /** Runs the step on the event thread, as the program does, and passes on what it throws. */
+    private static void onEventThread(final Runnable step) throws Throwable {
+        try {
+            SwingUtilities.invokeAndWait(step);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    @Before
+    public void createPanel() throws Throwable {
+        onEventThread(() -> panel = new ConfigBuilderPanel(new Item[] {a, new NamedItem("B"), new NamedItem("C")}));
+    }
 
     private String names() {
         final StringBuilder names = new StringBuilder();
@@ -125,48 +141,54 @@ public class ConfigBuilderPanelTest {
     }
 
     @Test
-    public void addMoveAndRemove() {
-        panel.getLeftList().setSelectedIndices(new int[] {0, 2});
-        panel.ADD_ACTION.actionPerformed(null);
-        assertEquals("AC", names());
-        // The panel holds copies with their own properties.
-        final Item added = panel.getRightList().getModel().getElementAt(0);
-        assertNotSame(a, added);
-        added.setProperty("name", "X");
-        assertEquals("A", a.getProperty("name"));
-        panel.getRightList().setSelectedIndex(1);
-        panel.MOVE_UP_ACTION.actionPerformed(null);
-        assertEquals("CX", names());
-        panel.MOVE_DOWN_ACTION.actionPerformed(null);
-        assertEquals("XC", names());
-        panel.getRightList().setSelectedIndex(0);
-        panel.REMOVE_ACTION.actionPerformed(null);
-        assertEquals("C", names());
+    public void addMoveAndRemove() throws Throwable {
+        onEventThread(() -> {
+            panel.getLeftList().setSelectedIndices(new int[] {0, 2});
+            panel.ADD_ACTION.actionPerformed(null);
+            assertEquals("AC", names());
+            // The panel holds copies with their own properties.
+            final Item added = panel.getRightList().getModel().getElementAt(0);
+            assertNotSame(a, added);
+            added.setProperty("name", "X");
+            assertEquals("A", a.getProperty("name"));
+            panel.getRightList().setSelectedIndex(1);
+            panel.MOVE_UP_ACTION.actionPerformed(null);
+            assertEquals("CX", names());
+            panel.MOVE_DOWN_ACTION.actionPerformed(null);
+            assertEquals("XC", names());
+            panel.getRightList().setSelectedIndex(0);
+            panel.REMOVE_ACTION.actionPerformed(null);
+            assertEquals("C", names());
+        });
     }
 
     @Test
-    public void onlyYesRemovesAConfiguredItem() {
-        final NamedItem item = new NamedItem("A");
-        item.setProperty("configured", true);
-        panel.addItems(item);
-        panel.getRightList().setSelectedIndex(0);
-        answer(null);
-        panel.REMOVE_ACTION.actionPerformed(null);
-        assertEquals(1, panel.getItemCount());
-        answer("Yes");
-        panel.REMOVE_ACTION.actionPerformed(null);
-        assertEquals(0, panel.getItemCount());
+    public void onlyYesRemovesAConfiguredItem() throws Throwable {
+        onEventThread(() -> {
+            final NamedItem item = new NamedItem("A");
+            item.setProperty("configured", true);
+            panel.addItems(item);
+            panel.getRightList().setSelectedIndex(0);
+            answer(null);
+            panel.REMOVE_ACTION.actionPerformed(null);
+            assertEquals(1, panel.getItemCount());
+            answer("Yes");
+            panel.REMOVE_ACTION.actionPerformed(null);
+            assertEquals(0, panel.getItemCount());
+        });
     }
 
     @Test
-    public void openAndSaveThroughTheSupport() {
-        final ConfigBuilderSupport support = new ConfigBuilderSupport(new Application());
-        panel.setConfigurationHandler(HANDLER);
-        support.put("main", panel);
-        support.load("main", new ByteArrayInputStream("B\nA\n".getBytes(StandardCharsets.UTF_8)));
-        assertEquals("BA", names());
-        final ByteArrayOutputStream output = new ByteArrayOutputStream();
-        support.save("main", output);
-        assertEquals("B\nA\n", output.toString(StandardCharsets.UTF_8).replace("\r", ""));
+    public void openAndSaveThroughTheSupport() throws Throwable {
+        onEventThread(() -> {
+            final ConfigBuilderSupport support = new ConfigBuilderSupport(new Application());
+            panel.setConfigurationHandler(HANDLER);
+            support.put("main", panel);
+            support.load("main", new ByteArrayInputStream("B\nA\n".getBytes(StandardCharsets.UTF_8)));
+            assertEquals("BA", names());
+            final ByteArrayOutputStream output = new ByteArrayOutputStream();
+            support.save("main", output);
+            assertEquals("B\nA\n", output.toString(StandardCharsets.UTF_8).replace("\r", ""));
+        });
     }
 }
