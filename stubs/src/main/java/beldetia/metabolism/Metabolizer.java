@@ -110,6 +110,9 @@ public class Metabolizer {
             final Map<String, IAtomContainer> products = new LinkedHashMap<String, IAtomContainer>();
             try {
                 final IAtomContainer container = prepare(substrate.getAtomContainer().clone());
+                for (final IAtom atom : container.atoms()) {
+                    atom.setHybridization(null); // the product's hydrogens follow its own bonds
+                }
                 for (final IAtomContainer product : entry.getValue().apply(container, Transform.Mode.All)) {
                     products.putIfAbsent(generator.create(product), product.clone());
                 }

@@ -28,11 +28,13 @@ import com.beldetia.alchemist.util.marvin.FileFilterFactory;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -213,17 +215,18 @@ public class MetabolizerApplication extends Application {
      *
      * @param file the file to write
      * @param format the structure format
-     * @throws IOException if the file can not be written
+     * @throws IOException if the format is unknown (the file is then left untouched) or the file can not be written
      */
     public void saveMetabolism(final File file, final String format) throws IOException {
-        final MolExporter exporter = new MolExporter(new FileOutputStream(file), format);
-        try {
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (MolExporter exporter = new MolExporter(buffer, format)) {
             exporter.write(substrate == null ? new Molecule() : substrate);
             for (final Molecule metabolite : metabolites) {
                 exporter.write(metabolite);
             }
-        } finally {
-            exporter.close();
+        }
+        try (OutputStream output = new FileOutputStream(file)) {
+            buffer.writeTo(output);
         }
         documentFile = file;
         documentFormat = format;

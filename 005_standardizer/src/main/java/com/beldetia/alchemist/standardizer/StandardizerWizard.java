@@ -143,6 +143,7 @@ public class StandardizerWizard extends WizardApplication<StandardizerState> {
     	
     	if (configBuilderStage == null) {
     		configBuilderStage = new ConfigBuilderStage(this);
+    		configBuilderStage.addNotifiable(getNotificationsPanel());
     	}
     	return configBuilderStage;
     }

@@ -147,6 +147,7 @@ public class StructureCheckerWizard extends WizardApplication<StructureCheckerSt
     public ConfigBuilderStage getConfigBuilderStage() {
         if (configBuilderStage == null) {
             configBuilderStage = new ConfigBuilderStage(this);
+            configBuilderStage.addNotifiable(getNotificationsPanel());
         }
         return configBuilderStage;
     }

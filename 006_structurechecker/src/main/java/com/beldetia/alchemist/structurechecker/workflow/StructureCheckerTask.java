@@ -249,7 +249,6 @@ class StructureCheckerTask implements Runnable {
                         }
                         this.summaryLogger.setFileName(problemStructure.getAbsolutePath());
                         importer = new MolImporter(new FileInputStream(problemStructure));
-                        mol = importer.read();
                         // Starting at -noise-1 ensures the very first molecule triggers a progress
                         // event.
                         long lastReportedIndex = -noise - 1;
@@ -257,9 +256,16 @@ class StructureCheckerTask implements Runnable {
                         // offset does not advance after an error, the task cancels instead of
                         // failing on the same record forever.
                         long lastErrorOffset = -1;
-                        while (!this.canceled && mol != null) {
+                        while (!this.canceled) {
                             ++this.currentMolecule;
                             try {
+                                // Reading is part of the record's try, so a record that can not be
+                                // read is recorded and passed like one that fails its checks.
+                                mol = importer.read();
+                                if (mol == null) {
+                                    --this.currentMolecule;
+                                    break;
+                                }
                                 // The runner works on a clone, so the molecule as read stays
                                 // intact for the discarded output.
                                 final Molecule clone = mol.clone();
@@ -322,10 +328,6 @@ class StructureCheckerTask implements Runnable {
                                 } catch (IOException exx) {
                                     this.canceled = true;
                                 }
-                            } finally {
-                                // Reading the next record is in finally, so a failure on one
-                                // molecule does not stop the loop from advancing.
-                                mol = importer.read();
                             }
                         }
                     } catch (Exception ex) {
@@ -556,10 +558,11 @@ class StructureCheckerTask implements Runnable {
                             this.manualOperation = StructureCheckerTask.this.dialogHandler.showSketchDialog(this.getMolecule().clone());
                         }
                         List<StructureCheckerResult> finalResultList = resultList;
-                        // The edited sketch is checked against the same checkers to get the
-                        // remaining errors. The runner's molecule is then restored so logging
-                        // still sees the original.
-                        if (SketchDialogHandler.ManualOperation.Accept.equals(this.manualOperation) || SketchDialogHandler.ManualOperation.AcceptAll.equals(this.manualOperation)) {
+                        // On Accept the edited sketch is checked against the same checkers to get
+                        // the remaining errors. The runner's molecule is then restored so logging
+                        // still sees the original. AcceptAll keeps the original molecule, so its
+                        // remaining errors are the original ones.
+                        if (SketchDialogHandler.ManualOperation.Accept.equals(this.manualOperation)) {
                             final Molecule original = this.getMolecule();
                             this.setMolecule(StructureCheckerTask.this.dialogHandler.getMolecule());
                             finalResultList = this.checkAndWait();

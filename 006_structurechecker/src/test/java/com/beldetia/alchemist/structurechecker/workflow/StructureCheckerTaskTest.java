@@ -170,6 +170,20 @@ public class StructureCheckerTaskTest {
         assertNotNull(field(output.get(3), "Left"));
     }
 
+    @Test
+    public void anUnreadableRecordIsPassedAndTheNextOneChecked() throws IOException {
+        final File input = folder.newFile("input.smiles");
+        Files.write(input.toPath(), "CCO\nthis is not smiles\nC1=CC=CC=C1\n".getBytes(StandardCharsets.UTF_8));
+        state.setInputFiles(new File[] {input});
+        state.setIgnoreErrors(true);
+        final StructureCheckerTask task = run(OptionsStage.CheckerMode.NoFix);
+
+        assertEquals(3, task.getCurrentMoleculeIndex());
+        final List<Molecule> output = read(state.getOutputFile());
+        assertEquals(2, output.size());
+        assertEquals(6, output.get(1).getAtomContainer().getAtomCount());
+    }
+
     /** Returns the field's text, or null when it is missing or empty. */
     private static String field(final Molecule molecule, final String name) {
         final Object value = molecule.getPropertyObject(name);
