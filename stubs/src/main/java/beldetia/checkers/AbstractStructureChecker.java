@@ -2,11 +2,16 @@
 package beldetia.checkers;
 
 import beldetia.checkers.result.StructureCheckerResult;
+import beldetia.struc.Molecule;
 
 import java.beans.PropertyChangeListener;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiPredicate;
+
+import org.openscience.cdk.interfaces.IAtom;
+import org.openscience.cdk.interfaces.IAtomContainer;
 
 /**
  * The common part of the checkers: descriptor, error code, string parameters and change events.
@@ -88,6 +93,25 @@ public abstract class AbstractStructureChecker implements StructureChecker {
      */
     protected StructureCheckerResult result(final String description) {
         return new StructureCheckerResult(this, getErrorType(), description);
+    }
+
+    /**
+     * Returns a result naming how many atoms of the molecule the test picks.
+     * @param molecule the molecule
+     * @param test picks an atom of the container
+     * @param what what the picked atoms are, as in "Charged atoms"
+     * @return the result, or null when the test picks no atom
+     */
+    protected StructureCheckerResult countAtoms(final Molecule molecule, final BiPredicate<IAtomContainer, IAtom> test,
+            final String what) {
+        IAtomContainer c = molecule.getAtomContainer();
+        int n = 0;
+        for (IAtom a : c.atoms()) {
+            if (test.test(c, a)) {
+                n++;
+            }
+        }
+        return n == 0 ? null : result(what + " (" + n + ")");
     }
 
     @Override

@@ -19,14 +19,7 @@ public class ChargeChecker extends AbstractStructureChecker {
 
     @Override
     public StructureCheckerResult check(final Molecule molecule) {
-        IAtomContainer c = molecule.getAtomContainer();
-        int n = 0;
-        for (IAtom a : c.atoms()) {
-            if (isUnpaired(c, a)) {
-                n++;
-            }
-        }
-        return n == 0 ? null : result("Charged atoms (" + n + ")");
+        return countAtoms(molecule, ChargeChecker::isUnpaired, "Charged atoms");
     }
 
     /**

@@ -4,8 +4,6 @@ package beldetia.checkers;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.Molecule;
 
-import org.openscience.cdk.interfaces.IAtomContainer;
-
 /**
  * Finds structures without atoms.
  */
@@ -18,7 +16,6 @@ public class EmptyStructureChecker extends AbstractStructureChecker {
 
     @Override
     public StructureCheckerResult check(final Molecule molecule) {
-        IAtomContainer c = molecule.getAtomContainer();
-        return c.getAtomCount() == 0 ? result("Empty structure") : null;
+        return molecule.getAtomContainer().isEmpty() ? result("Empty structure") : null;
     }
 }

@@ -4,9 +4,6 @@ package beldetia.checkers;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.Molecule;
 
-import org.openscience.cdk.interfaces.IAtom;
-import org.openscience.cdk.interfaces.IAtomContainer;
-
 /**
  * Finds hydrogens drawn as atoms.
  */
@@ -19,13 +16,6 @@ public class ExplicitHydrogenChecker extends AbstractStructureChecker {
 
     @Override
     public StructureCheckerResult check(final Molecule molecule) {
-        IAtomContainer c = molecule.getAtomContainer();
-        int n = 0;
-        for (IAtom a : c.atoms()) {
-            if (a.getAtomicNumber() != null && a.getAtomicNumber() == 1) {
-                n++;
-            }
-        }
-        return n == 0 ? null : result("Explicit hydrogens (" + n + ")");
+        return countAtoms(molecule, (c, a) -> a.getAtomicNumber() != null && a.getAtomicNumber() == 1, "Explicit hydrogens");
     }
 }

@@ -4,9 +4,6 @@ package beldetia.checkers;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.struc.Molecule;
 
-import org.openscience.cdk.interfaces.IAtom;
-import org.openscience.cdk.interfaces.IAtomContainer;
-
 /**
  * Finds atoms with a mass number set.
  */
@@ -19,13 +16,6 @@ public class IsotopeChecker extends AbstractStructureChecker {
 
     @Override
     public StructureCheckerResult check(final Molecule molecule) {
-        IAtomContainer c = molecule.getAtomContainer();
-        int n = 0;
-        for (IAtom a : c.atoms()) {
-            if (a.getMassNumber() != null) {
-                n++;
-            }
-        }
-        return n == 0 ? null : result("Isotopes (" + n + (n == 1 ? " atom)" : " atoms)"));
+        return countAtoms(molecule, (c, a) -> a.getMassNumber() != null, "Isotopes");
     }
 }

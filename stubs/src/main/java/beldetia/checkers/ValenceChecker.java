@@ -6,8 +6,6 @@ import beldetia.struc.Molecule;
 
 import org.openscience.cdk.atomtype.CDKAtomTypeMatcher;
 import org.openscience.cdk.exception.CDKException;
-import org.openscience.cdk.interfaces.IAtom;
-import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IAtomType;
 
 /**
@@ -22,19 +20,14 @@ public class ValenceChecker extends AbstractStructureChecker {
 
     @Override
     public StructureCheckerResult check(final Molecule molecule) {
-        IAtomContainer c = molecule.getAtomContainer();
-        CDKAtomTypeMatcher matcher = CDKAtomTypeMatcher.getInstance(c.getBuilder());
-        int n = 0;
-        for (IAtom a : c.atoms()) {
+        CDKAtomTypeMatcher matcher = CDKAtomTypeMatcher.getInstance(molecule.getAtomContainer().getBuilder());
+        return countAtoms(molecule, (c, a) -> {
             try {
                 IAtomType t = matcher.findMatchingAtomType(c, a);
-                if (t == null || "X".equals(t.getAtomTypeName())) {
-                    n++;
-                }
+                return t == null || "X".equals(t.getAtomTypeName());
             } catch (CDKException e) {
-                n++;
+                return true;
             }
-        }
-        return n == 0 ? null : result("Valence error (" + n + (n == 1 ? " atom)" : " atoms)"));
+        }, "Valence errors");
     }
 }

@@ -2,7 +2,7 @@
 package beldetia.license;
 
 /**
- * Keeps the software information and licence environment it is told; it grants nothing.
+ * Keeps the software information it is told; it grants nothing.
  */
 public final class LicenseHandler {
 
@@ -10,7 +10,6 @@ public final class LicenseHandler {
 
     private String vendor;
     private String product;
-    private String environment;
 
     private LicenseHandler() {
     }
@@ -42,10 +41,9 @@ public final class LicenseHandler {
     }
 
     /**
-     * Sets the licence environment name.
+     * Sets the licence environment name; the stand-in keeps nothing of it.
      * @param environment the environment name
      */
     public synchronized void setGlobalLicenseEnvironment(final String environment) {
-        this.environment = environment;
     }
 }

@@ -55,19 +55,11 @@ public class CheckerLoggerGroup implements StructureCheckerLogger, Closeable, Fl
      */
     @Override
     public void flush() throws IOException {
-        IOException first = null;
-        for (StructureCheckerLogger l : loggers) {
-            try {
-                if (l instanceof Flushable) {
-                    ((Flushable) l).flush();
-                }
-            } catch (IOException e) {
-                first = first == null ? e : first;
+        each(l -> {
+            if (l instanceof Flushable) {
+                ((Flushable) l).flush();
             }
-        }
-        if (first != null) {
-            throw first;
-        }
+        });
     }
 
     /**
@@ -76,12 +68,23 @@ public class CheckerLoggerGroup implements StructureCheckerLogger, Closeable, Fl
      */
     @Override
     public void close() throws IOException {
+        each(l -> {
+            if (l instanceof Closeable) {
+                ((Closeable) l).close();
+            }
+        });
+    }
+
+    /** One step on one member. */
+    private interface Step {
+        void on(StructureCheckerLogger logger) throws IOException;
+    }
+
+    private void each(final Step step) throws IOException {
         IOException first = null;
         for (StructureCheckerLogger l : loggers) {
             try {
-                if (l instanceof Closeable) {
-                    ((Closeable) l).close();
-                }
+                step.on(l);
             } catch (IOException e) {
                 first = first == null ? e : first;
             }

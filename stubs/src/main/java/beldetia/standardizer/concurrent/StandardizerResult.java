@@ -11,32 +11,21 @@ import java.util.List;
  */
 public class StandardizerResult {
 
-    private final Molecule original;
     private final Molecule standardized;
     private final List<StandardizerAction> appliedActions;
     private final Exception exception;
 
     /**
      * Creates a result.
-     * @param original the input molecule
      * @param standardized the changed copy
      * @param appliedActions the actions that changed the copy
      * @param exception the exception an action threw, or null
      */
-    public StandardizerResult(final Molecule original, final Molecule standardized,
-            final List<StandardizerAction> appliedActions, final Exception exception) {
-        this.original = original;
+    public StandardizerResult(final Molecule standardized, final List<StandardizerAction> appliedActions,
+            final Exception exception) {
         this.standardized = standardized;
         this.appliedActions = appliedActions;
         this.exception = exception;
-    }
-
-    /**
-     * Returns the input molecule, unchanged.
-     * @return the original
-     */
-    public Molecule getOriginal() {
-        return original;
     }
 
     /**

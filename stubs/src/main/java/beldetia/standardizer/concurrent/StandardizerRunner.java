@@ -124,6 +124,6 @@ public final class StandardizerRunner {
             }
             standardized.setProperty(reportPropertyName, names.toString());
         }
-        return new StandardizerResult(original, standardized, applied, exception);
+        return new StandardizerResult(standardized, applied, exception);
     }
 }

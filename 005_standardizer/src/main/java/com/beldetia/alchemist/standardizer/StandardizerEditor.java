@@ -29,8 +29,6 @@ import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -100,15 +98,6 @@ public class StandardizerEditor extends Application {
 
         setExitAction(actionSupport.getAction("exit"));
 
-        // The menu bar is the window's way to the about and exit actions.
-        final JMenu fileMenu = new JMenu("File");
-        fileMenu.add(actionSupport.getAction("exit"));
-        final JMenu helpMenu = new JMenu("Help");
-        helpMenu.add(actionSupport.getAction("about"));
-        final JMenuBar menuBar = new JMenuBar();
-        menuBar.add(fileMenu);
-        menuBar.add(helpMenu);
-
         // Content pane changes are deferred to the event dispatch thread, because this constructor
         // runs on the executor thread started in main.
         SwingUtilities.invokeLater(() -> {
@@ -117,7 +106,6 @@ public class StandardizerEditor extends Application {
 			panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 			panel.add(configBuilderSupport.get(DEFAULT), BorderLayout.CENTER);
 			panel.revalidate();
-			setMenuBar(menuBar);
 		});
     }
 

@@ -31,8 +31,8 @@ public class StandardizerProfileTest {
     public void profileSurvivesSaveAndLoad() {
         final StandardizerState state = new StandardizerState();
         state.setConfiguration("<StandardizerConfiguration><Action name=\"Aromatize\"/></StandardizerConfiguration>");
-        state.setInputFiles(new File[] {new File("/data/a.sdf"), new File("/data/b.smi")});
-        state.setOutputFile(new File("/data/out.sdf"));
+        state.setInputFiles(new File[] {new File("a.sdf").getAbsoluteFile(), new File("b.smi").getAbsoluteFile()});
+        state.setOutputFile(new File("out.sdf").getAbsoluteFile());
         state.setOutputFormat("sdf");
         state.setIgnoringErrors(true);
         final StandardizerProfile profile = new StandardizerProfile(state, NAME);

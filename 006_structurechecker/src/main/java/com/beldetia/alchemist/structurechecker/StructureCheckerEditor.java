@@ -27,8 +27,6 @@ import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -95,14 +93,6 @@ public class StructureCheckerEditor extends Application {
             panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             panel.add(configBuilderSupport.get(DEFAULT), BorderLayout.CENTER);
             panel.revalidate();
-            // About and exit are reached from a menu, as the editor has no other place for them.
-            final JMenu menu = new JMenu("File");
-            menu.add(actionSupport.getAction("about"));
-            menu.addSeparator();
-            menu.add(actionSupport.getAction("exit"));
-            final JMenuBar menuBar = new JMenuBar();
-            menuBar.add(menu);
-            setMenuBar(menuBar);
         });
     }
     

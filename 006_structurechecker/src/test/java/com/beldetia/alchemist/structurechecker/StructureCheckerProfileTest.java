@@ -30,16 +30,16 @@ public class StructureCheckerProfileTest {
     public void profileWithStateSurvivesSaveAndLoad() {
         final StructureCheckerState state = new StructureCheckerState();
         state.setConfiguration("<checkers/>");
-        state.setInputFiles(new File[] {new File("/tmp/in1.sdf"), new File("/tmp/in2.smi")});
+        state.setInputFiles(new File[] {new File("in1.sdf").getAbsoluteFile(), new File("in2.smi").getAbsoluteFile()});
         state.setCheckerMode(OptionsStage.CheckerMode.FixAndAsk);
         state.setLogMode(OptionsStage.LogMode.Field);
         state.setOriginalResultsFieldName("Found");
         state.setAppliedFixersFieldName("Fixed");
         state.setFinalResultsFieldName("Left");
         state.setOutputMode(OutputStage.OutputMode.Separated);
-        state.setAcceptedFile(new File("/tmp/ok.sdf"));
+        state.setAcceptedFile(new File("ok.sdf").getAbsoluteFile());
         state.setAcceptedFormat("sdf");
-        state.setDiscardedFile(new File("/tmp/bad.mrv"));
+        state.setDiscardedFile(new File("bad.mrv").getAbsoluteFile());
         state.setDiscardedFormat("mrv");
         state.setIgnoreErrors(true);
         final StructureCheckerProfile profile = new StructureCheckerProfile(state, "mine");

@@ -9,6 +9,8 @@ import com.beldetia.alchemist.configbuilder.Item;
 import com.beldetia.alchemist.configbuilder.feature.ConfigBuilderSupport;
 import com.beldetia.alchemist.framework.application.Application;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +25,7 @@ import java.util.Scanner;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -30,11 +33,15 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * Drives the panel as the program does. Its item, handler and dialog helper also serve the
+ * configuration builder actions' test.
+ */
 public class ConfigBuilderPanelTest {
 
     /** An item named by its "name" property; "configured" items are not default. */
-    static class NamedItem extends AbstractItem {
-        NamedItem(final String name) {
+    public static class NamedItem extends AbstractItem {
+        public NamedItem(final String name) {
             setProperty("name", name);
         }
 
@@ -54,8 +61,8 @@ public class ConfigBuilderPanelTest {
         }
     }
 
-    /** Writes one item name a line. */
-    static final ConfigurationHandler HANDLER = new ConfigurationHandler() {
+    /** Writes and reads one item name a line. */
+    public static final ConfigurationHandler HANDLER = new ConfigurationHandler() {
         @Override
         public void writeConfiguration(final List<Item> items, final OutputStream output) {
             final PrintStream out = new PrintStream(output, true, StandardCharsets.UTF_8);
@@ -105,17 +112,23 @@ public class ConfigBuilderPanelTest {
         return names.toString();
     }
 
-    /** Answers the next dialog by pressing the named button, or by closing it when null. */
-    private static void answer(final String button) {
+    /**
+     * Answers the next dialog: types the text into its text field when one is given, then presses
+     * the named button, or closes the dialog when the button is null.
+     */
+    public static void answer(final String text, final String button) {
         new Thread(() -> {
             for (int i = 0; i < 200; i++) {
                 for (final Window window : Window.getWindows()) {
                     if (window instanceof JDialog && window.isShowing()) {
                         SwingUtilities.invokeLater(() -> {
+                            if (text != null) {
+                                press(window, null, text);
+                            }
                             if (button == null) {
                                 window.setVisible(false);
                             } else {
-                                click((JDialog) window, button);
+                                press(window, button, null);
                             }
                         });
                         return;
@@ -130,12 +143,15 @@ public class ConfigBuilderPanelTest {
         }).start();
     }
 
-    private static void click(final java.awt.Container container, final String text) {
-        for (final java.awt.Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+    /** Presses the named button, or types the text into the text fields, within the container. */
+    private static void press(final Container container, final String button, final String text) {
+        for (final Component c : container.getComponents()) {
+            if (button != null && c instanceof AbstractButton && button.equals(((AbstractButton) c).getText())) {
                 ((AbstractButton) c).doClick();
-            } else if (c instanceof java.awt.Container) {
-                click((java.awt.Container) c, text);
+            } else if (text != null && c instanceof JTextField) {
+                ((JTextField) c).setText(text);
+            } else if (c instanceof Container) {
+                press((Container) c, button, text);
             }
         }
     }
@@ -169,10 +185,10 @@ public class ConfigBuilderPanelTest {
             item.setProperty("configured", true);
             panel.addItems(item);
             panel.getRightList().setSelectedIndex(0);
-            answer(null);
+            answer(null, null);
             panel.REMOVE_ACTION.actionPerformed(null);
             assertEquals(1, panel.getItemCount());
-            answer("Yes");
+            answer(null, "Yes");
             panel.REMOVE_ACTION.actionPerformed(null);
             assertEquals(0, panel.getItemCount());
         });

@@ -28,7 +28,7 @@ public class OptionsStageTest {
 
     @Test
     public void reportFileMustDifferFromTheInputFiles() {
-        final File input = new File("/tmp/input.sdf");
+        final File input = new File("input.sdf");
         final StructureCheckerState state = new StructureCheckerState();
         state.setInputFiles(new File[] {input});
         state.setLogMode(OptionsStage.LogMode.File);
@@ -36,7 +36,7 @@ public class OptionsStageTest {
         stage.enterStage(state);
         assertFalse(stage.isValid());
 
-        state.setLogFile(new File("/tmp/report.csv"));
+        state.setLogFile(new File("report.csv"));
         stage.enterStage(state);
         assertTrue(stage.isValid());
     }

@@ -2,10 +2,13 @@ package com.beldetia.alchemist.framework.features.appabout;
 
 import com.beldetia.alchemist.framework.application.Application;
 import com.beldetia.alchemist.framework.features.AbstractFeature;
+import com.beldetia.alchemist.util.OSXHelper;
 
 import java.awt.Image;
+import java.awt.event.ActionEvent;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 
@@ -16,6 +19,24 @@ public class AppAbout extends AbstractFeature {
 
     public AppAbout(final Application application) {
         super(application);
+    }
+
+    /**
+     * Hands the platform's about handler an action that shows the about dialog.
+     *
+     * @return {@code true}.
+     */
+    @Override
+    public boolean install() {
+        OSXHelper.setAboutHandler(new AbstractAction() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(final ActionEvent e) {
+                showAboutDialog();
+            }
+        });
+        return true;
     }
 
     /**

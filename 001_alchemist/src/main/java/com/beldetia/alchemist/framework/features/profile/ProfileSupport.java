@@ -452,8 +452,8 @@ public class ProfileSupport extends AbstractFeature {
      * @return name of the default profile.
      */
     public String getDefaultProfileName() {
-        // The "default" entry sits beside profile names as a plain value, so getSubkeys does not
-        // list it as a profile during loadProfiles.
+        // The "default" subkey sits beside profile names, so it also shows up in getSubkeys during
+        // loadProfiles.
         return persistence.get(profileRootKey + "/" + "default");
     }
 

@@ -29,7 +29,7 @@ public class PersistenceTest {
         final Persistence persistence = new Persistence(application());
         final char[] longText = new char[Preferences.MAX_VALUE_LENGTH * 2 + 5];
         Arrays.fill(longText, 'x');
-        persistence.put("folder", "/tmp/a,b");
+        persistence.put("folder", "a,b");
         persistence.put("items/one/list", new String[]{"a,b", "", null});
         persistence.put("items/one/numbers", new int[]{1, -2});
         persistence.put("items/two/text", new String(longText));
@@ -38,7 +38,7 @@ public class PersistenceTest {
 
         final Persistence loaded = new Persistence(application());
         loaded.load();
-        assertEquals("/tmp/a,b", loaded.get("folder"));
+        assertEquals("a,b", loaded.get("folder"));
         assertArrayEquals(new String[]{"a,b", "", null}, loaded.getStringArray("items/one/list"));
         assertArrayEquals(new int[]{1, -2}, loaded.getIntegerArray("items/one/numbers"));
         assertEquals(new String(longText), loaded.get("items/two/text"));

@@ -63,7 +63,7 @@ public class ProfileSupportTest {
         bean.setName("Mine");
         bean.setCount(3);
         bean.setState(new State());
-        bean.getState().setFiles(new File[]{new File("/tmp/a.sdf")});
+        bean.getState().setFiles(new File[]{new File("a.sdf")});
         final ProfileSupport support = install();
         support.addProfile("Mine", bean);
         support.setDefaultProfileName("Mine");
@@ -73,7 +73,7 @@ public class ProfileSupportTest {
         final Bean loaded = reloaded.getProfile("Mine");
         assertEquals("Mine", loaded.getName());
         assertEquals(3, loaded.getCount());
-        assertArrayEquals(new File[]{new File("/tmp/a.sdf")}, loaded.getState().getFiles());
+        assertArrayEquals(new File[]{new File("a.sdf").getAbsoluteFile()}, loaded.getState().getFiles());
         assertEquals("Mine", reloaded.getDefaultProfileName());
         assertEquals(1, reloaded.getProfiles().size());
 
