@@ -105,18 +105,25 @@ public class Metabolizer {
         if (substrate == null || substrate.getAtomContainer().isEmpty()) {
             return metabolites;
         }
+        final IAtomContainer container;
+        try {
+            container = prepare(substrate.getAtomContainer().clone());
+        } catch (final CloneNotSupportedException | CDKException e) {
+            return metabolites;
+        }
+        // Without the substrate's hybridizations, each product's hydrogens follow its own bonds.
+        for (final IAtom atom : container.atoms()) {
+            atom.setHybridization(null);
+        }
         final SmilesGenerator generator = new SmilesGenerator(SmiFlavor.Canonical);
         for (final Map.Entry<RxnMolecule, Transform> entry : transforms.entrySet()) {
             final Map<String, IAtomContainer> products = new LinkedHashMap<String, IAtomContainer>();
             try {
-                final IAtomContainer container = prepare(substrate.getAtomContainer().clone());
-                for (final IAtom atom : container.atoms()) {
-                    atom.setHybridization(null); // the product's hydrogens follow its own bonds
-                }
+                // Each product is a new copy; the prepared substrate is left as it is.
                 for (final IAtomContainer product : entry.getValue().apply(container, Transform.Mode.All)) {
-                    products.putIfAbsent(generator.create(product), product.clone());
+                    products.putIfAbsent(generator.create(product), product);
                 }
-            } catch (final CloneNotSupportedException | CDKException e) {
+            } catch (final CDKException e) {
                 continue;
             }
             final String name = nameOf(entry.getKey());
