@@ -9,14 +9,26 @@ import beldetia.metabolism.BiotransformationInfo;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
+import com.beldetia.alchemist.components.FilePickerComponent;
+import com.beldetia.alchemist.framework.features.actionsupport.ActionSupport;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.Action;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,6 +76,35 @@ public class MetabolizerApplicationTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object call(final Object target, final String name) throws Exception {
+        final Method method = target.getClass().getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(target);
+    }
+
+    @Test
+    public void libraryPickedInDialogIsPreviewedOnTheEventThread() throws Exception {
+        final File file = File.createTempFile("library", ".rdf");
+        file.deleteOnExit();
+        Files.write(file.toPath(), defaultLibrary().getBytes(StandardCharsets.UTF_8));
+        final Action action = application.getFeature(ActionSupport.class).getAction("library");
+        final BlockingQueue<Boolean> onEventThread = new LinkedBlockingQueue<Boolean>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JComponent) call(action, "getPanel")).addPropertyChangeListener("valid", evt -> {
+                    if (Boolean.TRUE.equals(evt.getNewValue())) {
+                        onEventThread.add(SwingUtilities.isEventDispatchThread());
+                    }
+                });
+                ((FilePickerComponent) call(action, "getFilePicker")).setSelectedFile(file);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(Boolean.TRUE, onEventThread.poll(30, TimeUnit.SECONDS));
+        assertEquals(5, ((List<?>) call(action, "getReactions")).size());
     }
 
     @Test

@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -135,31 +136,31 @@ public class ShowLibraryAction extends MetabolizerAction {
                                 // it during the read is blocked until validate() reports the
                                 // result.
                                 getPanel().firePropertyChange("valid", true, false);
-                                // the library is read in the background; validate() runs when reading ends
+                                // the library is read in the background; validate() runs on the event
+                                // thread when reading ends
                                 final ExecutorService executor = Executors.newSingleThreadExecutor();
                                 executor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // reactionList is shared with the event thread. It is
-                                        // cleared before reading, so a failed read leaves it empty
-                                        // and validate() marks the dialog invalid.
-                                        reactionList.clear();
+                                        // The file is read into a list of its own, so a failed read
+                                        // leaves it empty and validate() marks the dialog invalid.
+                                        final List<RxnMolecule> reactions = new ArrayList<RxnMolecule>();
                                         FileInputStream inputStream = null;
                                         try {
                                             inputStream = new FileInputStream(file);
-                                            reactionList.addAll(LibraryHelper.readLibrary(inputStream));
+                                            reactions.addAll(LibraryHelper.readLibrary(inputStream));
                                         } catch (FileNotFoundException e) {
                                             Logger.getLogger(ShowLibraryAction.class.getName()).log(Level.SEVERE, "Failed to load reactions.", e);
-                                            JOptionPane.showMessageDialog(getPanel(),
+                                            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getPanel(),
                                                     "The file is not a valid Biotransformation Library file.",
                                                     "Invalid library file",
-                                                    JOptionPane.ERROR_MESSAGE);
+                                                    JOptionPane.ERROR_MESSAGE));
                                         } catch (IllegalArgumentException e) {
                                             Logger.getLogger(ShowLibraryAction.class.getName()).log(Level.SEVERE, "Invalid library file", e);
-                                            JOptionPane.showMessageDialog(getPanel(),
+                                            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getPanel(),
                                                     "The file is not a valid Biotransformation Library file.",
                                                     "Invalid library file",
-                                                    JOptionPane.ERROR_MESSAGE);
+                                                    JOptionPane.ERROR_MESSAGE));
                                         } finally {
                                             if (inputStream != null) {
                                                 try {
@@ -167,7 +168,15 @@ public class ShowLibraryAction extends MetabolizerAction {
                                                 } catch (IOException e) {
                                                 }
                                             }
-                                            validate();
+                                            // reactionList is kept by the event thread, which takes the
+                                            // list over unless another file was picked meanwhile.
+                                            SwingUtilities.invokeLater(() -> {
+                                                if (file.equals(filePicker.getSelectedFile())) {
+                                                    reactionList.clear();
+                                                    reactionList.addAll(reactions);
+                                                    validate();
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -185,7 +194,7 @@ public class ShowLibraryAction extends MetabolizerAction {
 
     /**
      * Updates the preview and fires "valid" true or false for the current selection. It is called
-     * both from the reader thread and from the picker listener.
+     * on the event thread, from the picker listener and when a read ends.
      */
     private void validate() {
         final Cursor lastCursor = getPanel().getCursor();
