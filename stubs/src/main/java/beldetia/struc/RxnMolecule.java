@@ -45,6 +45,14 @@ public class RxnMolecule extends Molecule {
     }
 
     /**
+     * Returns the number of products.
+     * @return the product count
+     */
+    public int getProductCount() {
+        return reaction.getProductCount();
+    }
+
+    /**
      * Returns true: this record is a reaction.
      * @return true
      */

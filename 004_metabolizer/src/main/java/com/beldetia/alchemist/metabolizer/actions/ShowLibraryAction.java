@@ -211,9 +211,9 @@ public class ShowLibraryAction extends MetabolizerAction {
             if (!reactionList.isEmpty()) {
                 final List<BiotransformationInfo> list = new ArrayList<BiotransformationInfo>(reactionList.size());
                 for (final RxnMolecule reaction : reactionList) {
-                    // A reaction whose reactant count is not exactly one rejects the whole
-                    // library.
-                    if (reaction.getReactantCount() != 1 || reaction.getReactantCount() != 1) {
+                    // A reaction whose reactant or product count is not exactly one rejects the
+                    // whole library.
+                    if (reaction.getReactantCount() != 1 || reaction.getProductCount() != 1) {
                         JOptionPane.showMessageDialog(
                                 getPanel(),
                                 "The specified library contains invalid reactions.",
