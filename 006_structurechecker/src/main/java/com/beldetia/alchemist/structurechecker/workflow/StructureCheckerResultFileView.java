@@ -125,10 +125,10 @@ class StructureCheckerResultFileView extends MoleculeFileView {
 		protected void updateCell(int position, int row, int col) {
 			if (col == 0) {
 				// With a filter, row index+row is the (index+row)-th matching molecule. The search
-				// starts from the map's hint {data position, match count} or from {0,-1} and scans
+				// starts from the map's hint {data position, match count} or from {0,0} and scans
 				// forward.
 				if (filter != null && !Filter.None.equals(filter)) {
-					long[] startPoint = new long[] {0, -1};
+					long[] startPoint = new long[] {0, 0};
 					if (filteredIndexMap != null) startPoint = filteredIndexMap.getStartPointForSearch(filter, index + row);
 					boolean empty = true;
 					int[] offset = new int[] {0, 0};

@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -182,6 +184,23 @@ public class StructureCheckerTaskTest {
         final List<Molecule> output = read(state.getOutputFile());
         assertEquals(2, output.size());
         assertEquals(6, output.get(1).getAtomContainer().getAtomCount());
+    }
+
+    @Test
+    public void aFilteredReportWithoutIndexMapStartsAtTheFirstMatch() throws Exception {
+        final StructureCheckerTask task = run(OptionsStage.CheckerMode.NoFix);
+        final StructureCheckerResultFileView view = new StructureCheckerResultFileView(3);
+        view.setFile(task.getLogFile());
+        final String[] label = {""};
+        // The file loads in the background; the label stays blank until the first row is found.
+        for (long end = System.currentTimeMillis() + 10000; label[0].isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            SwingUtilities.invokeAndWait(() -> {
+                view.setFilter(StructureCheckerResultFileView.Filter.HasIssues);
+                label[0] = view.getLabelForCell(0, 0);
+            });
+        }
+        // The first structure with problems is the second of the input.
+        assertEquals("2", label[0]);
     }
 
     /** Returns the field's text, or null when it is missing or empty. */
