@@ -119,6 +119,7 @@ class StructureCheckerTask implements Runnable {
         this.currentMolecule = 0;
         this.acceptedMoleculeCount = 0;
         this.discardedMoleculeCount = 0;
+        this.acceptedWithErrorsCount = 0;
         this.estimatedTimeLeft = 0;
         this.timeSpentWithWaiting = 0;
         // A previous run's detailed logger is closed before it is replaced, because run() may be
@@ -163,6 +164,10 @@ class StructureCheckerTask implements Runnable {
                                 lastCount = this.moleculeCount;
                             }
                         } catch (Exception ex) {
+                            // A record that can not be skipped ends the counting of this file.
+                            Logger.getLogger(StructureCheckerTask.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
+                            errorList.add(ex);
+                            break;
                         }
                         // This fires after every record. The first event of the pass is the jump
                         // from 0 to 1.
@@ -172,7 +177,7 @@ class StructureCheckerTask implements Runnable {
             } catch (IOException ex) {
             }
         }
-        // errorList is always empty at this point, so this only keeps an existing cancelation.
+        // A record that could not be skipped cancels the run here, unless errors are ignored.
         this.canceled = this.canceled | (!this.state.isIgnoreErrors() && !errorList.isEmpty());
         if (!this.canceled) {
             final byte[] configBytes = this.state.getConfiguration().getBytes(StandardCharsets.UTF_8);
@@ -348,17 +353,16 @@ class StructureCheckerTask implements Runnable {
                         break;
                     }
                 }
-
-                try {
-                    loggerGroup.flush();
-                } catch (IOException ex) {
-                    Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Can not flush log file", ex);
-                }
-                try {
-                    loggerGroup.close();
-                } catch (IOException ex) {
-                    Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Can not close log file", ex);
-                }
+            }
+            try {
+                loggerGroup.flush();
+            } catch (IOException ex) {
+                Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Can not flush log file", ex);
+            }
+            try {
+                loggerGroup.close();
+            } catch (IOException ex) {
+                Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Can not close log file", ex);
             }
             if (exporter != null) {
                 try {
@@ -378,6 +382,10 @@ class StructureCheckerTask implements Runnable {
             if (logFileStream != null) {
                 StreamHelper.closeStream(logFileStream);
             }
+        } else {
+            // Canceled before checking: no logger group closes the detailed log, so it is closed
+            // here.
+            StreamHelper.close(this.resultLogger);
         }
     }
 
