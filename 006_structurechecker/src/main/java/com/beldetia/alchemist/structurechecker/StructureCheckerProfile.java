@@ -186,11 +186,11 @@ public class StructureCheckerProfile extends WizardProfile<StructureCheckerState
     @Override
     public StructureCheckerProfile clone() {
         // The workflow state is replaced with a cloneState copy so edits to the clone do not
-        // change this profile; this throws if the state is null.
+        // change this profile; a profile without state gives a clone without state.
         StructureCheckerProfile clone = (StructureCheckerProfile) super.clone();
 
         clone.name = this.name;
-        clone.setWorkflowState(this.getState().cloneState());
+        clone.setWorkflowState(this.getState() == null ? null : this.getState().cloneState());
 
         return clone;
     }

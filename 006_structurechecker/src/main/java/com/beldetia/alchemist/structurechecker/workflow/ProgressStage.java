@@ -459,8 +459,8 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
     }
 
     /**
-     * Builds the results after a run. It runs on the executor thread, so every change to the tab
-     * pane is handed to the Swing thread. Tabs are queued in the order Summary, Text Report,
+     * Builds the results after a run. It runs on the executor thread, so every change to the text
+     * pane, the file views and the tab pane is handed to the Swing thread. Tabs are queued in the order Summary, Text Report,
      * Report, then Accepted/Discarded or Output. Because invokeLater runs tasks in the order they
      * were posted, the tabs appear in that same order. The first queued task clears the old tabs.
      */
@@ -524,7 +524,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
         }
         resulStringBuilder.append("</body></html>");
 
-        getResultsComponent().setText(resulStringBuilder.toString());
+        SwingUtilities.invokeLater(() -> getResultsComponent().setText(resulStringBuilder.toString()));
 
         SwingUtilities.invokeLater(() -> {
             getPostProgressComponent().removeAll();
@@ -559,9 +559,9 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
         // the view apply the filters.
         final File logFile = checkerRunnable.getLogFile();
         if (logFile != null) {
-            getLogFileView().setFile(logFile);
             getLogFileView().setFilteredIndexMap(checkerRunnable.getFilteredIndexMap());
             SwingUtilities.invokeLater(() -> {
+                getLogFileView().setFile(logFile);
                 switch (state.getCheckerMode()) {
                     case Automatic:
                     case FixAndAsk:
@@ -576,16 +576,17 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
         }
         
         if (OutputStage.OutputMode.Separated.equals(state.getOutputMode())) {
-            getPrimaryFileView().setFile(state.getAcceptedFile());
-            getSecondaryFileView().setFile(state.getDiscardedFile());
             SwingUtilities.invokeLater(() -> {
+                getPrimaryFileView().setFile(state.getAcceptedFile());
+                getSecondaryFileView().setFile(state.getDiscardedFile());
                 getPostProgressComponent().addTab("Accepted", getPrimaryFileView().getComponent());
                 getPostProgressComponent().addTab("Discarded", getSecondaryFileView().getComponent());
             });
         } else {
-            getPrimaryFileView().setFile(state.getOutputFile());
-            SwingUtilities
-                    .invokeLater(() -> getPostProgressComponent().addTab("Output", getPrimaryFileView().getComponent()));
+            SwingUtilities.invokeLater(() -> {
+                getPrimaryFileView().setFile(state.getOutputFile());
+                getPostProgressComponent().addTab("Output", getPrimaryFileView().getComponent());
+            });
         }
     }
 
@@ -627,7 +628,8 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
 
         executor = Executors.newSingleThreadExecutor();
         // The finally block makes sure results are built and the stage moves to PostProgress even
-        // when the task throws. Both steps therefore run on the executor thread.
+        // when the task throws. Both steps start on the executor thread; the move to PostProgress
+        // is handed to the Swing thread.
         executor.execute(() -> {
             try {
                 checkerRunnable.run();
@@ -635,7 +637,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
                 Logger.getLogger(ProgressStage.class.getName()).log(Level.SEVERE, "Unhandled exception", e);
             } finally {
                 updateResult();
-                setProgressState(ProgressState.PostProgress);
+                SwingUtilities.invokeLater(() -> setProgressState(ProgressState.PostProgress));
             }
         });
 

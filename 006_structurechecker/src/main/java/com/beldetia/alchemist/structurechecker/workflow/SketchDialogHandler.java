@@ -302,8 +302,8 @@ class SketchDialogHandler {
 			}
 			if (ManualOperation.Cancel.equals(result)) {
 				int r = JOptionPane.showConfirmDialog(getMainPanel(), "Do you want to cancel?", "Cancel Structure Checker", JOptionPane.YES_NO_OPTION);
-				// Answering No keeps the dialog open, but result already holds Cancel.
-				if (r == JOptionPane.NO_OPTION) return;
+				// Any answer but Yes keeps the dialog open, but result already holds Cancel.
+				if (r != JOptionPane.YES_OPTION) return;
 			}
 			dialog.dispose();
 			dialog = null;
