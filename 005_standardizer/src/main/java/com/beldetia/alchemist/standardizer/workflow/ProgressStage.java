@@ -38,6 +38,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 public class ProgressStage extends AbstractProgressStage<StandardizerState> {
@@ -277,9 +278,11 @@ public class ProgressStage extends AbstractProgressStage<StandardizerState> {
 				Logger.getLogger(ProgressStage.class.getName()).log(Level.SEVERE, "Unhandled exception", ex);
 			} finally {
 				// Runs in finally so the summary and post-progress view appear whether the task
-				// completed, was cancelled or threw.
-				updateResult();
-				setProgressState(ProgressState.PostProgress);
+				// completed, was cancelled or threw; the views change on the event dispatch thread.
+				SwingUtilities.invokeLater(() -> {
+					updateResult();
+					setProgressState(ProgressState.PostProgress);
+				});
 			}
 		});
 		// shutdown lets the single submitted job finish but accepts no more, so isTerminated
@@ -295,8 +298,8 @@ public class ProgressStage extends AbstractProgressStage<StandardizerState> {
 			runnable.getPropertyChangeSupport().removePropertyChangeListener(progressListener);
 			getProgressLabel().setText("Cancelling...");
 		}
-		// Blocks the calling thread until the task thread, including its updateResult call, has
-		// finished.
+		// Blocks the calling thread until the task thread has finished; its updateResult call
+		// follows on the event dispatch thread.
 		if (executor != null && !executor.isTerminated()) {
 			try {
 				executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
@@ -343,11 +346,8 @@ public class ProgressStage extends AbstractProgressStage<StandardizerState> {
 	@Override
 	protected JTabbedPane getPostProgressContent() {
 		if (postProgressContent == null) {
-			postProgressContent = new JTabbedPane();
-            // This border is set on a pane that the next line replaces, so the pane in use keeps
-            // its default border.
-            postProgressContent.setBorder(null);
 			postProgressContent = new JTabbedPane(JTabbedPane.BOTTOM);
+            postProgressContent.setBorder(null);
 			postProgressContent.addTab("Summary", new JScrollPane(getPostProgressText()));
 			postProgressContent.setName("postprogresscontent");
             postProgressContent.addTab("Output", getOutputFileView().getComponent());

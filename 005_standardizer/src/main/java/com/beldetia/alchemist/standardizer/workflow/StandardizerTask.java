@@ -212,9 +212,9 @@ class StandardizerTask implements Runnable {
         }
     }
     /**
-     * Change support.
+     * Change support; events reach the listeners on the event dispatch thread.
      */
-    private final PropertyChangeSupport propertyChangeSupport = new SwingPropertyChangeSupport(this);
+    private final PropertyChangeSupport propertyChangeSupport = new SwingPropertyChangeSupport(this, true);
     /**
      * Has been canceled?
      */
@@ -305,6 +305,8 @@ class StandardizerTask implements Runnable {
         for (File inputFile : inputFiles) {
             try (MolImporter importer =
                     new MolImporter(new FileInputStream(inputFile))) {
+                // Offset of the last failed skip; a second failure there means the reader is stuck.
+                long lastErrorOffset = -1;
                 counter_loop:
                 while (!canceled) {
                     try {
@@ -327,6 +329,13 @@ class StandardizerTask implements Runnable {
                                 .log(Level.WARNING,
                                      "Can not import file",
                                      e);
+                        // A reader that does not move past the failed record ends the counting of
+                        // this file instead of failing on the same record forever.
+                        final long currentErrorOffset = importer.tell();
+                        if (currentErrorOffset == lastErrorOffset) {
+                            break counter_loop;
+                        }
+                        lastErrorOffset = currentErrorOffset;
                     }
                     // Runs on every pass of the counting loop, including after a failed skip, so
                     // listeners also see the count between the batched reports above.
@@ -355,6 +364,7 @@ class StandardizerTask implements Runnable {
             } catch (IOException e) {
                 errorList.add(e);
                 canceled = true;
+                StreamHelper.close(resultLogger);
                 Logger.getLogger(StandardizerTask.class.getName()).log(Level.SEVERE, "Could not create exporter", e);
             }
             if (exporter != null && !canceled) {
@@ -402,7 +412,7 @@ class StandardizerTask implements Runnable {
                         // early values. Elapsed time is scaled by left/done. For example, 2000 ms
                         // for 20 of 100 molecules gives 8000 ms left.
                         if (currentMolecule > 10) {
-                            estimatedTimeLeft = (int) ((System.currentTimeMillis() - checkStartTime) *
+                            estimatedTimeLeft = (long) ((System.currentTimeMillis() - checkStartTime) *
                                     (((float) (moleculeCount - currentMolecule)) / currentMolecule));
                         }
                         // Reports progress after more than 10 new molecules or more than one
@@ -433,7 +443,8 @@ class StandardizerTask implements Runnable {
                     canceled = true;
                 }
                 // The logger is closed before the exporter. If the exporter cannot be created,
-                // this block is skipped and these streams and the iterator stay open.
+                // this block is skipped: the logger is closed above and the iterator has opened
+                // nothing yet.
                 StreamHelper.close(resultLogger);
                 try {
                     exporter.close();

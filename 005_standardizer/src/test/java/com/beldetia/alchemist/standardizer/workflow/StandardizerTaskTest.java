@@ -14,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,11 +104,23 @@ public class StandardizerTaskTest {
     }
 
     @Test
-    public void cancelWhileCountingStopsTheRun() throws IOException {
+    public void cancelWhileCountingStopsTheRun() throws Exception {
         final StandardizerTask task = task(sdf("CCO"), "", "smiles", false);
         task.getPropertyChangeSupport().addPropertyChangeListener(StandardizerTask.MOLECULE_COUNT, e -> task.cancel());
-        task.run();
+        // Run on the event dispatch thread, so the listener cancels while the count is running.
+        SwingUtilities.invokeAndWait(task::run);
         assertTrue(task.isCanceled());
         assertFalse(new File(folder.getRoot(), "out.smiles").exists());
+    }
+
+    @Test
+    public void progressEventsReachTheListenersOnTheEventDispatchThread() throws Exception {
+        final StandardizerTask task = task(sdf("CCO"), "", "smiles", false);
+        final List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        task.getPropertyChangeSupport().addPropertyChangeListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+        task.run();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(onEventThread.isEmpty());
+        assertFalse(onEventThread.contains(false));
     }
 }
