@@ -62,7 +62,7 @@ class StructureCheckerTask implements Runnable {
     /**
      * Swing support delivers property change events on the event dispatch thread.
      */
-    private final PropertyChangeSupport propertyChangeSupport = new SwingPropertyChangeSupport(this);
+    private final PropertyChangeSupport propertyChangeSupport = new SwingPropertyChangeSupport(this, true);
     /**
      * This is volatile because cancel() is called from other threads while run() holds the
      * monitor.
