@@ -424,13 +424,14 @@ public class Application {
      * @param statusBar Container object to be used as the statusbar.
      */
     public void setStatusBar(final Container statusBar) {
-        // Only the previous status bar is removed. A null argument still reaches BorderLayout,
-        // which then leaves the south slot empty.
+        // The previous status bar is removed; a null argument leaves the south slot empty.
         if (getStatusBar() != null) {
             getSouthPane().remove(getStatusBar());
         }
         this.statusBar = statusBar;
-        getSouthPane().add(statusBar, BorderLayout.SOUTH);
+        if (statusBar != null) {
+            getSouthPane().add(statusBar, BorderLayout.SOUTH);
+        }
     }
 
     /**
