@@ -314,7 +314,10 @@ public class Workflow<T> extends AbstractFeature {
         if (!isAvailable()) {
             throw new IllegalStateException(FEATURE_IS_NOT_INSTALLED);
         }
-        return getFlowControl().setCurrentStage(stage);
+        final boolean activated = getFlowControl().setCurrentStage(stage);
+        // The preferred direction serves this activation only, also one the flow control refuses.
+        preferredTransitionDirection = null;
+        return activated;
     }
 
     /**

@@ -5,13 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.beldetia.alchemist.framework.features.workflow.TransitionAnimation.Direction;
+import com.beldetia.alchemist.framework.features.workflow.ui.AbstractTransitionAnimation;
+import com.beldetia.alchemist.framework.features.workflow.ui.SimpleFlowControlComponent;
 import com.beldetia.alchemist.framework.notifications.Notifiable;
 import com.beldetia.alchemist.framework.notifications.Notification;
 
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -111,5 +124,53 @@ public class SimpleFlowControlTest {
         first.updateNotifications(new Notification("a"));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void logoChangesReplaceTheShownLogo() {
+        final SimpleFlowControlComponent<List<String>> component = new SimpleFlowControlComponent<>(control);
+        final Icon a = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
+        final Icon b = new ImageIcon(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB));
+        component.update();
+        component.setLogo(a);
+        component.setLogo(b);
+        final JLabel logo = (JLabel) component.getComponent(component.getComponentCount() - 1);
+        assertSame(b, logo.getIcon());
+        component.setLogoLink("https://example.org");
+        assertEquals(Cursor.HAND_CURSOR, logo.getCursor().getType());
+        component.setLogo(null);
+        assertEquals(4, component.getComponentCount());
+    }
+
+    @Test
+    public void aNewerAnimationTicksAloneAndEndsOnce() throws Exception {
+        final Set<Thread> ticking = ConcurrentHashMap.newKeySet();
+        final AtomicBoolean stop = new AtomicBoolean();
+        final AbstractTransitionAnimation animation = new AbstractTransitionAnimation() {
+            @Override
+            protected boolean tick() {
+                ticking.add(Thread.currentThread());
+                return !stop.get();
+            }
+
+            @Override
+            public Component getComponent() {
+                return new JPanel();
+            }
+        };
+        final List<Object> events = new CopyOnWriteArrayList<>();
+        animation.addPropertyChangeListener("animating", evt -> events.add(evt.getNewValue()));
+        animation.animate(null, null, Direction.Forward);
+        Thread.sleep(100);
+        animation.animate(null, null, Direction.Forward);
+        ticking.clear();
+        Thread.sleep(200);
+        assertEquals(1, ticking.size());
+        assertTrue(animation.isAnimating());
+        stop.set(true);
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of(true, true, false), events);
+        assertFalse(animation.isAnimating());
     }
 }

@@ -59,18 +59,25 @@ public abstract class AbstractTransitionAnimation implements TransitionAnimation
     protected Window root = null;
 
     /**
+     * Thread of the latest animation. An earlier thread stops before its next tick.
+     */
+    private volatile Thread animationThread = null;
+
+    /**
      * Animation task.
      */
     protected Runnable animationTask = () -> {
-        // The flag is set inside the new thread, so isAnimating can still be false for a moment
-        // after animate returns.
-        running = true;
-        // tick runs before the flag is checked on each pass. The loop ends when tick returns false
-        // or when running is cleared by a newer animate call or an interrupt.
-        while (tick() && running) {
+        // The thread is checked before each tick, so a thread replaced by a newer animate call
+        // stops before ticking again. The loop also ends when tick returns false or on an
+        // interrupt.
+        while (animationThread == Thread.currentThread() && tick() && running) {
             if (root != null) {
-                root.validate();
-                root.repaint();
+                // Layout belongs on the event thread.
+                final Window window = root;
+                SwingUtilities.invokeLater(() -> {
+                    window.validate();
+                    window.repaint();
+                });
             } else {
                 getComponent().repaint();
             }
@@ -83,10 +90,15 @@ public abstract class AbstractTransitionAnimation implements TransitionAnimation
                 running = false;
             }
         }
-        running = false;
-        // The end event always comes from the animation thread, including when a newer animate
-        // call stopped it. Listeners may therefore get this end event after the newer start event.
-        propertyChangeSupport.firePropertyChange("animating", true, false);
+        // A replaced thread leaves the flag and the end event to the newer animation.
+        synchronized (this) {
+            if (animationThread != Thread.currentThread()) {
+                return;
+            }
+            running = false;
+        }
+        // The end event is fired on the event thread, as its listeners change the layout.
+        SwingUtilities.invokeLater(() -> propertyChangeSupport.firePropertyChange("animating", true, false));
     };
 
     /**
@@ -103,12 +115,6 @@ public abstract class AbstractTransitionAnimation implements TransitionAnimation
      */
     @Override
     public synchronized void animate(Stage<?> source, Stage<?> destination, Direction direction) {
-        // Clearing the flag makes the earlier thread exit after its current tick. It is not waited
-        // for, so two threads can briefly overlap.
-        if (isAnimating()) {
-            running = false;
-        }
-
         this.source = source;
         this.destination = destination;
         this.direction = direction;
@@ -122,8 +128,11 @@ public abstract class AbstractTransitionAnimation implements TransitionAnimation
             root = null;
         }
 
-        // Each call starts a new thread that runs the same animationTask.
-        new Thread(animationTask).start();
+        // Each call starts a new thread that runs the same animationTask and replaces the earlier
+        // one, which is not waited for: a tick it is already in can overlap the new thread's first.
+        animationThread = new Thread(animationTask);
+        running = true;
+        animationThread.start();
 
         // The start event is fired on the caller's thread after the animation thread has been
         // started.

@@ -212,8 +212,9 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 		if (lastItemsMissing) {
 			add(Box.createGlue());
 		}
-		// A new logo label is built when the tail was rebuilt or none exists yet; with no logo
-		// icon the reference is cleared, so the next update counts 2 non-stage children.
+		// A new logo label is built when the tail was rebuilt or none exists yet; otherwise the
+		// shown label takes the current icon. With no logo icon the label is removed and the
+		// reference is cleared, so the next update counts 2 non-stage children.
 		if (getLogo() != null && (lastItemsMissing || this.lastLogo == null)) {
 			this.lastLogo = new JLabel(getLogo());
 			// The cursor is set once here; setLogoLink updates it later on the existing label.
@@ -243,7 +244,10 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 			});
 			setConstraints(constraints, this.lastLogo);
 			add(this.lastLogo);
-		} else {
+		} else if (getLogo() != null) {
+			this.lastLogo.setIcon(getLogo());
+		} else if (this.lastLogo != null) {
+			remove(this.lastLogo);
 			this.lastLogo = null;
 		}
 		invalidate();
