@@ -452,8 +452,8 @@ public class ProfileSupport extends AbstractFeature {
      * @return name of the default profile.
      */
     public String getDefaultProfileName() {
-        // The "default" subkey sits beside profile names, so it also shows up in getSubkeys during
-        // loadProfiles.
+        // The "default" value sits beside the profile names; getSubkeys lists only keys that hold
+        // further keys, so loadProfiles does not take it for a profile.
         return persistence.get(profileRootKey + "/" + "default");
     }
 
