@@ -693,6 +693,7 @@ public class DataGrid {
      * Updates the Layout of the grid and the scrollbar.
      */
     protected void updateLayout() {
+        getScrollBar().setOrientation(getScrollBarOrientation());
         if (SwingConstants.HORIZONTAL == getScrollBarOrientation()) {
             // Adding the scroll bar again moves it to the edge for the current orientation.
             // Selection switches to rows or columns to match the scrolling axis.
