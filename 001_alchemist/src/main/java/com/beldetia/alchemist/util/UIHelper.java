@@ -56,19 +56,21 @@ public final class UIHelper {
         private final int hAlign;
         private final int vAlign;
         private final Color color;
+        private final Font font;
         /**
          * The hash is computed lazily and memoised. This is valid only because all fields are
          * final.
          */
         private Integer hashCode = null;
         
-        private StringRenderingCacheKey(int w, int h, String s, int ha, int va, Color c) {
+        private StringRenderingCacheKey(int w, int h, String s, int ha, int va, Color c, Font f) {
             this.width = w;
             this.height = h;
             this.text = s;
             this.hAlign = ha;
             this.vAlign = va;
             this.color = c;
+            this.font = f;
         }
         
         @Override
@@ -82,6 +84,7 @@ public final class UIHelper {
                     vAlign == k.vAlign &&
                     hAlign == k.hAlign &&
                     color.equals(k.color) &&
+                    font.equals(k.font) &&
                     text.equals(k.text);    
         }
         
@@ -96,6 +99,7 @@ public final class UIHelper {
                 hashCode = 31 * hashCode + hAlign;
                 hashCode = 31 * hashCode + vAlign;
                 hashCode = 31 * hashCode + color.hashCode();
+                hashCode = 31 * hashCode + font.hashCode();
                 hashCode = 31 * hashCode + text.hashCode();
             }
             return hashCode;
@@ -207,7 +211,7 @@ public final class UIHelper {
         // The image is sized to the component. A zero width or height makes the BufferedImage
         // constructor throw IllegalArgumentException.
         StringRenderingCacheKey key = new StringRenderingCacheKey(component.getWidth(), 
-                component.getHeight(), text, hAlign, vAlign, color);
+                component.getHeight(), text, hAlign, vAlign, color, font);
         img = STRING_RENDER_CACHE.get(key);
         if (img == null) {
             img = new BufferedImage(
@@ -229,9 +233,10 @@ public final class UIHelper {
             boolean fitsToLine = true;
 
             // "".split yields [""], so the list is never empty here. The guard only protects the
-            // first line.
+            // first line, whose marker is turned back into a newline as for the words below.
             if(!stringBuffer.isEmpty()) {
-                lines.add(stringBuffer.remove(0));
+                lines.add(stringBuffer.remove(0).replaceAll("\\\\n", "\n"));
+                addToPrevLine = lines.get(0).endsWith("\n");
             }
 
             while (!stringBuffer.isEmpty()) {
@@ -456,14 +461,15 @@ public final class UIHelper {
             }
             
             private InputStream getDefaultCssInputStream() {
-                // The default CSS is read from the resources of HTMLEditorKit. If it is missing,
-                // the kit's shared stylesheet serialised as text is used instead.
+                // The default CSS is read from the resources of HTMLEditorKit. If it can not be
+                // read, as under module encapsulation, the kit's shared stylesheet, which holds the
+                // default rules, is linked in instead and no text is read.
                 InputStream is = HTMLEditorKit.class.getResourceAsStream("default.css");
                 if (is != null) {
                     return is;
                 }
-                return new ByteArrayInputStream(super.getStyleSheet().toString()
-                        .getBytes(StandardCharsets.ISO_8859_1));
+                styleSheet.addStyleSheet(super.getStyleSheet());
+                return new ByteArrayInputStream(new byte[0]);
             }
         };
         final StringBuilder css = new StringBuilder();
@@ -473,9 +479,9 @@ public final class UIHelper {
 
         css.append("a{color:black;}html{background-color:#");
         Color backColor = backgroundColor == null ? new JPanel().getBackground() : backgroundColor;
-        // The alpha byte is masked off, giving six or fewer hex digits. toHexString drops leading
-        // zeros, so 0x0000ff becomes "ff", which is not a valid 6-digit CSS colour.
-        css.append(Integer.toHexString(backColor.getRGB() & 0xffffff)).append(";}");
+        // The alpha byte is masked off and the rest is padded to six hex digits, so 0x0000ff
+        // becomes "0000ff".
+        css.append(String.format("%06x", backColor.getRGB() & 0xffffff)).append(";}");
         kit.getStyleSheet().addRule(css.toString());
         help.setEditable(false);
         help.setEditorKit(kit);
