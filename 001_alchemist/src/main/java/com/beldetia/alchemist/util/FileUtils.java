@@ -104,11 +104,13 @@ public final class FileUtils {
                 String fileName = entry.getName();
                 File newFile = new File(fileName);
                 String parent = newFile.getParent();
-                // A top-level directory entry ends extraction early and returns the temp file as
-                // written so far. newFile is resolved against the working directory, not the
-                // archive.
-                if (parent == null && newFile.isDirectory()) {
-                    return file;
+                // A top-level directory entry holds no data and is passed over. The archive's own
+                // entry tells that it is a directory, not a file of that name in the working
+                // directory.
+                if (parent == null && entry.isDirectory()) {
+                    in.closeEntry();
+                    entry = in.getNextEntry();
+                    continue;
                 }
 
                 FileOutputStream out = null;
@@ -163,6 +165,7 @@ public final class FileUtils {
     public static File extractGZipFile(final File gzipfile, final boolean deleteOnExit) {
         File file = null;
         GZIPInputStream in = null;
+        FileInputStream fileIn = null;
         try {
             // The temp file is created before the input is opened, so a missing or invalid gzip
             // file still yields an empty temp file rather than null.
@@ -171,7 +174,8 @@ public final class FileUtils {
                 file.deleteOnExit();
             }
             FileOutputStream out = null;
-            in = new GZIPInputStream(new FileInputStream(gzipfile));
+            fileIn = new FileInputStream(gzipfile);
+            in = new GZIPInputStream(fileIn);
             byte[] buffer = new byte[1024];
             try {
                 out = new FileOutputStream(file);
@@ -193,6 +197,7 @@ public final class FileUtils {
                     "GZip extraction failure", e);
         } finally {
             StreamHelper.closeStream(in);
+            StreamHelper.closeStream(fileIn);
         }
         return file;
     }
