@@ -117,10 +117,11 @@ public final class FileFilterFactory {
                 }
             }
             // An unwanted format still gets a fresh filter written to the cache, which replaces
-            // any cached filter. It is just not added to the result.
+            // any cached filter. It is just not added to the result. A format without extensions
+            // gets no filter, as in the cache.
             if (needExtension && FILE_FILTER_CACHE.containsKey(formats[i])) {
                 filters.add(FILE_FILTER_CACHE.get(formats[i]));
-            } else {
+            } else if (!formats[i].getExtensionList().isEmpty()) {
                 FileFilter newFilter = new FileNameExtensionFilter(
                         formats[i].getDescription(), formats[i].
                                 getExtensionList().toArray(new String[0]));

@@ -255,7 +255,7 @@ public class MoleculeFileView extends MoleculeGrid {
 			int targetIndex = e.getValue() * (1 == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount());
 			// The table selection moves one row opposite to the scroll, which keeps the same
 			// molecule selected while the content shifts.
-			if (targetIndex < this.index && MoleculeFileView.this.getTable().getSelectedRow() < MoleculeFileView.this.getTable().getRowCount() - 1) {
+			if (targetIndex < this.index && MoleculeFileView.this.getTable().getSelectedRow() > -1 && MoleculeFileView.this.getTable().getSelectedRow() < MoleculeFileView.this.getTable().getRowCount() - 1) {
 				int target = MoleculeFileView.this.getTable().getSelectedRow() + 1;
 				MoleculeFileView.this.getTable().setRowSelectionInterval(target, target);
 			} else if (targetIndex > this.index && MoleculeFileView.this.getTable().getSelectedRow() > 0) {
@@ -378,7 +378,11 @@ public class MoleculeFileView extends MoleculeGrid {
 							getProgressLabel().setMaximum(getFile() == null ? 0L : getFile().length());
 							getProgressLabel().setVisible(true);
 						});
-						// create importer
+						// create importer; a load that began after a newer setFile may find the
+						// importer of an earlier load here, which is closed first
+						if (this.importer != null) {
+							this.importer.close();
+						}
 						this.importer = new MolImporter(getFile(), null);
 						// The dataCount counts records read, including failed ones, so it matches
 						// file record positions used by seekRecord.
