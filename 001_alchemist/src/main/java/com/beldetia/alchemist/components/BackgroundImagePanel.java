@@ -20,11 +20,11 @@ import javax.swing.JPanel;
 public class BackgroundImagePanel extends JPanel {
     private static final long serialVersionUID = 2077915080348502024L;
     private final ImageObserver observer = (img, infoflags, x, y, width, height) -> {
-        if ((infoflags | ImageObserver.ALLBITS) == ImageObserver.ALLBITS) {
+        if ((infoflags & ImageObserver.ALLBITS) != 0) {
             repaint();
             return false;
         }
-        return true;
+        return (infoflags & ImageObserver.ABORT) == 0;
     };
 
     @Override

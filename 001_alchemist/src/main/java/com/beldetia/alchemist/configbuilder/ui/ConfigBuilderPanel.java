@@ -922,6 +922,9 @@ public class ConfigBuilderPanel extends JPanel {
 	 * Clears the right list.
 	 */
 	public void clear() {
+		for (int i = 0; i < getRightList().getModel().getSize(); i++) {
+			getRightList().getModel().getElementAt(i).getPropertyChangeSupport().removePropertyChangeListener(itemPropertyListener);
+		}
 		((DefaultListModel) getRightList().getModel()).clear();
 		firePropertyChange(ITEMS_CHANGED, false, true);
 	}
