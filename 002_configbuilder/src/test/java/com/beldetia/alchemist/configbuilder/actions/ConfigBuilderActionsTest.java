@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class ConfigBuilderActionsTest {
@@ -27,9 +29,11 @@ public class ConfigBuilderActionsTest {
     private final ActionSupport actions = new ActionSupport(application, new ActionProvider[] {
             new DefaultActionProvider("/com/beldetia/alchemist/wizard/configbuilder-actions.xml",
                     new ConfigBuilderActionConfigurer(application, Stage.class.getName()))});
-    private final ConfigBuilderPanel panel = new ConfigBuilderPanel();
+    private ConfigBuilderPanel panel;
 
-    public ConfigBuilderActionsTest() {
+    public ConfigBuilderActionsTest() throws Exception {
+        // The panel is built on the event thread, as the program builds it.
+        SwingUtilities.invokeAndWait(() -> panel = new ConfigBuilderPanel());
         final ConfigBuilderSupport support = new ConfigBuilderSupport(application);
         application.addFeature(support);
         application.addFeature(actions);
