@@ -163,6 +163,8 @@ public class SimpleFlowControlTest {
         animation.animate(null, null, Direction.Forward);
         Thread.sleep(100);
         animation.animate(null, null, Direction.Forward);
+        // A tick the old thread had already begun may still land; it is over after one interval.
+        Thread.sleep(50);
         ticking.clear();
         Thread.sleep(200);
         assertEquals(1, ticking.size());
