@@ -317,9 +317,7 @@ private JPanel fileReportModePanel = null;
     };
 
     public StructureCheckerProfileEditor(final WizardApplication<?> application) {
-        // The generic parameter is dropped by this raw cast so the wildcard application fits the
-        // superclass constructor.
-        super((WizardApplication) application);
+        super(application);
     }
 
     /**
