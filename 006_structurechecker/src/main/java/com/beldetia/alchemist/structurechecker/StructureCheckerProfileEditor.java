@@ -96,7 +96,7 @@ public class StructureCheckerProfileEditor extends WizardProfileEditor<Structure
 
     private final ButtonGroup errorRadioButtonGroup = new ButtonGroup();
 
-    private JPanel configBuilderLaunchPanel = null;
+    private JPanel configBuilderLauncherPanel = null;
 
 private JPanel fileReportModePanel = null;
 
@@ -344,9 +344,9 @@ private JPanel fileReportModePanel = null;
      * a summary; the stored configuration string in the state is the source of truth.
      */
     private JPanel getConfigBuilderLauncherPanel() {
-        if (configBuilderLaunchPanel == null) {
+        if (configBuilderLauncherPanel == null) {
             CellConstraints cc = new CellConstraints();
-            configBuilderLaunchPanel = new JPanel(new FormLayout(FILL_PREF_GROW_CONSTRAINT + ", 2dlu, pref", FILL_PREF_GROW_CONSTRAINT + ", pref"));
+            configBuilderLauncherPanel = new JPanel(new FormLayout(FILL_PREF_GROW_CONSTRAINT + ", 2dlu, pref", FILL_PREF_GROW_CONSTRAINT + ", pref"));
        
 				// Width 0 lets the growing column decide the width, while the 150 pixel height
 				// gives the list a usable size.
@@ -354,7 +354,7 @@ private JPanel fileReportModePanel = null;
 				scroll.setPreferredSize(new Dimension(0,150));
             // The list spans both rows, so the button in row 2 of column 3 sits at its bottom
             // right.
-            configBuilderLaunchPanel.add(scroll, cc.xywh(1, 1, 1, 2));
+            configBuilderLauncherPanel.add(scroll, cc.xywh(1, 1, 1, 2));
                 
             JButton editButton = new JButton(new AbstractAction("Edit Configuration") {
 
@@ -427,10 +427,10 @@ private JPanel fileReportModePanel = null;
                 }
             });
 
-            configBuilderLaunchPanel.add(editButton, cc.xy(3,2));
+            configBuilderLauncherPanel.add(editButton, cc.xy(3,2));
         }
 
-        return configBuilderLaunchPanel;
+        return configBuilderLauncherPanel;
     }
 
     /**
