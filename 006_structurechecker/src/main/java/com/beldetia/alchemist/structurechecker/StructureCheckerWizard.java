@@ -102,9 +102,9 @@ public class StructureCheckerWizard extends WizardApplication<StructureCheckerSt
             // Profile panel actions use the profile- prefix so they act on the profile panel
             // instead of the main one; copyconfiguration is shared.
             getConfigBuilderSupport().addFileSupportPanel(ProfileEditor.class.getName(), new String[]{"profile-openconfiguration", "profile-saveconfiguration", "profile-openurlconfiguration", "copyconfiguration"});
-            JPanel accPanel2 = new JPanel(new FormLayout("fill:pref:grow", "pref,2dlu,fill:min:grow"));
-            accPanel2.add(new JButton(getActionSupport().getAction("profile-resetconfiguration")), cc.xy(1, 1));
-            profileCBPanel.setCenterAccessory(accPanel2);
+            JPanel profileAccPanel = new JPanel(new FormLayout("fill:pref:grow", "pref,2dlu,fill:min:grow"));
+            profileAccPanel.add(new JButton(getActionSupport().getAction("profile-resetconfiguration")), cc.xy(1, 1));
+            profileCBPanel.setCenterAccessory(profileAccPanel);
 
             // The order of addStage sets the wizard's step order; getFirstStage returns the input
             // stage.
