@@ -23,7 +23,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
- * Factory for {@code ConfigurationBuilderPanel} used by the Checker Configuration Builder part of Checker GUI.
+ * Factory for {@code ConfigBuilderPanel} used by the Checker Configuration Builder part of Checker GUI.
  */
 public final class ConfigurationBuilderPanelFactory {    
     /**
