@@ -109,7 +109,7 @@ public class Application {
             final Runnable initTask = () -> {
                 applicationFrame = new JFrame();
                 applicationFrame.setName("applicationframe");
-                final java.awt.CardLayout layout = new java.awt.CardLayout();
+                final CardLayout layout = new CardLayout();
                 // This close operation is overwritten further down once the exit action is known.
                 // It applies only while the frame is being built.
                 applicationFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -353,7 +353,7 @@ public class Application {
      */
     public Container getNorthDock() {
         if (northDock == null) {
-            northDock = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
+            northDock = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         }
         return northDock;
     }
@@ -365,7 +365,7 @@ public class Application {
      */
     public Container getSouthDock() {
         if (southDock == null) {
-            southDock = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 0));
+            southDock = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
         }
         return southDock;
     }
@@ -377,7 +377,7 @@ public class Application {
      */
     public Container getEastDock() {
         if (eastDock == null) {
-            eastDock = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 5));
+            eastDock = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
         }
         return eastDock;
     }
@@ -389,7 +389,7 @@ public class Application {
      */
     public Container getWestDock() {
         if (westDock == null) {
-            westDock = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 5));
+            westDock = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
         }
         return westDock;
     }
@@ -491,7 +491,7 @@ public class Application {
         } else {
             final boolean oldValue = isEnabled();
             this.enabled = enabled;
-            ((java.awt.CardLayout) getApplicationFrame().getContentPane().getLayout()).show(getApplicationFrame().getContentPane(), enabled ? CONTENT_VIEW : DISABLED_VIEW);
+            ((CardLayout) getApplicationFrame().getContentPane().getLayout()).show(getApplicationFrame().getContentPane(), enabled ? CONTENT_VIEW : DISABLED_VIEW);
             getPropertyChangeSupport().firePropertyChange("enabled", oldValue, enabled);
         }
     }
@@ -551,7 +551,7 @@ public class Application {
                 if (installed) {
                     final Set<Class<? extends Feature>> oldValue = new HashSet<>(features.keySet());
                     features.put(feature.getClass(), feature);
-                    propertyChangeSupport.firePropertyChange("features", oldValue, new HashSet(features.keySet()));
+                    propertyChangeSupport.firePropertyChange("features", oldValue, new HashSet<>(features.keySet()));
                 }
             };
             if (SwingUtilities.isEventDispatchThread()) {
@@ -653,7 +653,7 @@ public class Application {
                 if (removed) {
                     final Set<Class<? extends Feature>> oldValue = new HashSet<>(features.keySet());
                     features.remove(featureClass);
-                    propertyChangeSupport.firePropertyChange("features", oldValue, new HashSet(features.keySet()));
+                    propertyChangeSupport.firePropertyChange("features", oldValue, new HashSet<>(features.keySet()));
                 }
             };
             if (SwingUtilities.isEventDispatchThread()) {
@@ -843,7 +843,7 @@ public class Application {
      *
      * @return list of Image objects used as the application's titlebar icon.
      */
-    public java.util.List<java.awt.Image> getIcons() {
+    public List<Image> getIcons() {
         return getApplicationFrame().getIconImages();
     }
 
@@ -852,8 +852,8 @@ public class Application {
      *
      * @param icons the preferred list of Images to be used as the application's icon.
      */
-    public void setIcons(final java.util.List<? extends java.awt.Image> icons) {
-        final java.util.List<java.awt.Image> oldValue = getIcons();
+    public void setIcons(final List<? extends Image> icons) {
+        final List<Image> oldValue = getIcons();
         getApplicationFrame().setIconImages(icons);
         propertyChangeSupport.firePropertyChange("icons", oldValue, icons);
     }
