@@ -141,8 +141,7 @@ public class ProfileSupport extends AbstractFeature {
     @SuppressWarnings("unchecked")
     public <T> T getProfile(final String name) {
         // Unchecked cast; a mismatched T causes ClassCastException at the caller, not here.
-        final T profile = (T) profiles.get(name);
-        return profile;
+        return (T) profiles.get(name);
     }
 
     /**
@@ -251,8 +250,7 @@ public class ProfileSupport extends AbstractFeature {
                 } else if (boolean[].class.equals(returnType)) {
                     persistence.put(key, (boolean[]) method.invoke(profile));
                 } else if (byte[].class.equals(returnType)) {
-                    final byte[] b = (byte[]) method.invoke(profile);
-                    persistence.put(key, b);
+                    persistence.put(key, (byte[]) method.invoke(profile));
                 } else if (Double.class.equals(returnType) || double.class.equals(returnType)) {
                     persistence.put(key, (Double) method.invoke(profile));
                 } else if (double[].class.equals(returnType)) {
