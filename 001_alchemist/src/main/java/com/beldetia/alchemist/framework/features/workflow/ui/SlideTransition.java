@@ -123,11 +123,11 @@ public class SlideTransition extends AbstractTransitionAnimation {
 		}
 		// This is true while the animation is still running, at -90 to 90. It turns false on the
 		// tenth tick, when position reaches -100 or 100.
-		boolean ended = position > -100 && position < 100;
+		boolean inProgress = position > -100 && position < 100;
 		// Frames are drawn only while running and with both snapshots taken; paintable is volatile
 		// because the paint runs on another thread.
-		paintable = ended && sourceImage != null && destinationImage != null;
-		return ended;
+		paintable = inProgress && sourceImage != null && destinationImage != null;
+		return inProgress;
 	}
 
 	@Override
