@@ -97,7 +97,6 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 		this.navigationMarkColor = Color.GRAY;
 		this.navigationMarkVisible = true;
 		this.stageNameVisible = true;
-		this.constraints = null;
 		this.logo = null;
 		this.lastLogo = null;
 		this.logoURL = null;
@@ -512,21 +511,21 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 				// the edge facing the content: for NORTH its base lies on the bottom edge with the
 				// tip 10 pixels up.
 				if (BorderLayout.NORTH.equals(constraints) || BorderLayout.SOUTH.equals(constraints)) {
-					final int bottom = BorderLayout.NORTH.equals(constraints) ? getHeight() : 0;
+					final int base = BorderLayout.NORTH.equals(constraints) ? getHeight() : 0;
 					final int direction = BorderLayout.NORTH.equals(constraints) ? -10 : 10;
 					final int middle = getWidth() / 2;
 					if (active) {
 						g2.fillPolygon(new int[] { middle, middle - 10, middle + 10 },
-								new int[] { bottom + direction, bottom, bottom }, 3);
+								new int[] { base + direction, base, base }, 3);
 					}
 				} else {
 					// Any constraint other than NORTH or SOUTH, null included, falls here; EAST
 					// puts the base on the left edge and everything else puts it on the right.
-					final int right = BorderLayout.EAST.equals(constraints) ? 0 : getWidth();
+					final int base = BorderLayout.EAST.equals(constraints) ? 0 : getWidth();
 					final int direction = BorderLayout.EAST.equals(constraints) ? 10 : -10;
 					final int middle = getHeight() / 2;
 					if (active) {
-						g2.fillPolygon(new int[] { right + direction, right, right }, new int[] { middle, middle - 10, middle + 10 }, 3);
+						g2.fillPolygon(new int[] { base + direction, base, base }, new int[] { middle, middle - 10, middle + 10 }, 3);
 					}
 				}
 				g2.dispose();
