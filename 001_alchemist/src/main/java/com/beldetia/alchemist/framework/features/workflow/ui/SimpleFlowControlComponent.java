@@ -412,32 +412,32 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 			component.setVerticalTextPosition(SwingConstants.BOTTOM);
 			component.setHorizontalAlignment(SwingConstants.CENTER);
 			component.setVerticalAlignment(SwingConstants.CENTER);
-			component.setAlignmentX(0.5f);
-			component.setAlignmentY(1.0f);
+			component.setAlignmentX(Component.CENTER_ALIGNMENT);
+			component.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 			component.setBorder(BorderFactory.createEmptyBorder(10, 10, 15, 10));
 		} else if (BorderLayout.EAST.equals(constraints)) {
  			component.setHorizontalTextPosition(SwingConstants.RIGHT);
  			component.setVerticalTextPosition(SwingConstants.CENTER);
  			component.setHorizontalAlignment(SwingConstants.LEFT);
  			component.setVerticalAlignment(SwingConstants.CENTER);
- 			component.setAlignmentX(0.0f);
- 			component.setAlignmentY(0.5f);
+ 			component.setAlignmentX(Component.LEFT_ALIGNMENT);
+ 			component.setAlignmentY(Component.CENTER_ALIGNMENT);
  			component.setBorder(BorderFactory.createEmptyBorder(10, 15, 10, 10));
 		} else if (BorderLayout.SOUTH.equals(constraints)) {
 			component.setHorizontalTextPosition(SwingConstants.CENTER);
 			component.setVerticalTextPosition(SwingConstants.BOTTOM);
 			component.setHorizontalAlignment(SwingConstants.CENTER);
 			component.setVerticalAlignment(SwingConstants.BOTTOM);
-			component.setAlignmentX(0.5f);
-			component.setAlignmentY(1.0f);
+			component.setAlignmentX(Component.CENTER_ALIGNMENT);
+			component.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 			component.setBorder(BorderFactory.createEmptyBorder(15, 10, 10, 10));
 		} else if (BorderLayout.WEST.equals(constraints)) {
  			component.setHorizontalTextPosition(SwingConstants.LEFT);
  			component.setVerticalTextPosition(SwingConstants.CENTER);
  			component.setHorizontalAlignment(SwingConstants.RIGHT);
  			component.setVerticalAlignment(SwingConstants.CENTER);
- 			component.setAlignmentX(1.0f);
- 			component.setAlignmentY(0.5f);
+ 			component.setAlignmentX(Component.RIGHT_ALIGNMENT);
+ 			component.setAlignmentY(Component.CENTER_ALIGNMENT);
  			component.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 15));
 		}
 		// This runs after the branch above and overrides its border, so the logo and other labels
