@@ -213,7 +213,7 @@ public abstract class WizardApplication<T> extends Application {
             // The flow control must be attached after the listener so the listener sees the
             // initial stage change.
             this.getWorkflow().setFlowControl(this.getFlowControl());
-            this.getWorkflow().setTranstitionAnimation(new SlideTransition());
+            this.getWorkflow().setTransitionAnimation(new SlideTransition());
         }
     }
 

@@ -290,7 +290,7 @@ public class Workflow<T> extends AbstractFeature {
      * Sets the {@link TransitionAnimation} used between stages.
      * @param animation The transition animation to use. Null for no animation.
      */
-    public void setTranstitionAnimation(TransitionAnimation animation) {
+    public void setTransitionAnimation(TransitionAnimation animation) {
         // The listener moves from the old animation to the new one, so only the active animation
         // drives the card switching.
         if (transitionAnimation != null) {
