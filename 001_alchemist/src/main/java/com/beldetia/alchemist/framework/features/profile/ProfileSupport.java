@@ -256,16 +256,16 @@ public class ProfileSupport extends AbstractFeature {
                 } else if (double[].class.equals(returnType)) {
                     persistence.put(key, (double[]) method.invoke(profile));
                 } else if (File.class.equals(returnType)) {
-                    final File f = (File) method.invoke(profile);
-                    persistence.put(key, (f == null ? null : f.getAbsolutePath()));
+                    final File file = (File) method.invoke(profile);
+                    persistence.put(key, (file == null ? null : file.getAbsolutePath()));
                 } else if (File[].class.equals(returnType)) {
-                    final File[] f = (File[]) method.invoke(profile);
+                    final File[] files = (File[]) method.invoke(profile);
                     // A null array is stored as an empty one, so on load it comes back as a
                     // zero-length array instead of null; null elements are kept as null paths.
-                    String[] paths = f == null ? new String[0] : new String[f.length];
-                    if (f != null) {
+                    String[] paths = files == null ? new String[0] : new String[files.length];
+                    if (files != null) {
                         for (int i = 0; i < paths.length; i++) {
-                            paths[i] = f[i] == null ? null : f[i].getAbsolutePath();
+                            paths[i] = files[i] == null ? null : files[i].getAbsolutePath();
                         }
                     }
                     persistence.put(key, paths);
