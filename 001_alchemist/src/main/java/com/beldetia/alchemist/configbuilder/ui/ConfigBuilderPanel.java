@@ -121,7 +121,7 @@ public class ConfigBuilderPanel extends JPanel {
 	private JSplitPane configurationPane = null;
 	private JPanel editorPane = null;
 	private JPanel mainPanel = null;
-	private JTextPane helpTextpane = null;
+	private JTextPane helpTextPane = null;
 	private JComboBox leftListFilter = null;
 	private JScrollPane leftListScroll = null;
 	private JScrollPane rightListScroll = null;
@@ -653,10 +653,10 @@ public class ConfigBuilderPanel extends JPanel {
 	}
 
 	protected JTextPane getHelpTextPane() {
-		if (helpTextpane == null) {
-			helpTextpane = UIHelper.getHelpArea(DEFAULT_HELP_TEXT, UIHelper.getInfoBackgroundColor());
+		if (helpTextPane == null) {
+			helpTextPane = UIHelper.getHelpArea(DEFAULT_HELP_TEXT, UIHelper.getInfoBackgroundColor());
 		}
-		return helpTextpane;
+		return helpTextPane;
 	}
 
 	public String getDefaultHelpText() {
@@ -821,7 +821,7 @@ public class ConfigBuilderPanel extends JPanel {
 		Set<String> tags = new HashSet<>();
 		for (int i = 0; i < getLeftList().getModel().getSize(); i++) {
 			if (getLeftList().getModel().getElementAt(i) instanceof Item) {
-				Item item = (Item) getLeftList().getModel().getElementAt(i);
+				Item item = getLeftList().getModel().getElementAt(i);
 				if (item.getProperty("tags") instanceof String[]) {
 					tags.addAll(Arrays.asList((String[]) item.getProperty("tags")));
 				}
@@ -886,7 +886,7 @@ public class ConfigBuilderPanel extends JPanel {
 		// Returns clones, so callers cannot change the items shown in the list.
 		Item[] items = new Item[getRightList().getModel().getSize()];
 		for (int i = 0; i < items.length; i++) {
-			items[i] = ((Item) getRightList().getModel().getElementAt(i)).cloneItem();
+			items[i] = getRightList().getModel().getElementAt(i).cloneItem();
 		}
 		return items;
 	}
@@ -934,7 +934,7 @@ public class ConfigBuilderPanel extends JPanel {
 	 */
 	public boolean isValidConfiguration() {
 		for (int i = 0; i < getRightList().getModel().getSize(); i++) {
-			Item item = (Item) getRightList().getModel().getElementAt(i);
+			Item item = getRightList().getModel().getElementAt(i);
 			if (!item.isValid()) {
 				return false;
 			}
