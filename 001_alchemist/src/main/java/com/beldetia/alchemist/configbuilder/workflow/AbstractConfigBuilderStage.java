@@ -27,7 +27,7 @@ public abstract class AbstractConfigBuilderStage<T> extends AbstractStage<T> {
         // Item changes are forwarded under the panel's own property name, and the notifications
         // are refreshed afterwards, so listeners and the empty-configuration notice track the
         // panel content.
-        this.configBuilderPanel.addPropertyChangeListener("itemsChanged", evt -> {
+        this.configBuilderPanel.addPropertyChangeListener(ConfigBuilderPanel.ITEMS_CHANGED, evt -> {
             firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
             updateNotifications();
         });
