@@ -55,7 +55,7 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * Panels are held by caller-chosen id. Put with an existing id replaces the earlier panel, and
      * get returns null for unknown ids.
      */
-    private final Map<String, ConfigBuilderPanel> cache = new HashMap<>();
+    private final Map<String, ConfigBuilderPanel> panels = new HashMap<>();
 
     /**
      * Constructor.
@@ -73,7 +73,7 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * @param panel ConfigBuilderPanel object.
      */
     public void put(final String id, final ConfigBuilderPanel panel) {
-        cache.put(id, panel);
+        panels.put(id, panel);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * @return ConfigBuilderPanel object or {@code null} if not put before.
      */
     public ConfigBuilderPanel remove(final String id) {
-        return cache.remove(id);
+        return panels.remove(id);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * @return Stored ConfigBuilderPanel.
      */
     public ConfigBuilderPanel get(final String id) {
-        return cache.get(id);
+        return panels.get(id);
     }
 
     /**
@@ -106,8 +106,8 @@ public class ConfigBuilderSupport extends AbstractFeature {
         // Unknown ids and panels without a handler are rejected with IllegalArgumentException
         // before anything is cleared. Once the handler is found, the panel is cleared before
         // reading, so a failure inside readConfiguration leaves it empty.
-        if (cache.containsKey(id)) {
-            final ConfigBuilderPanel panel = cache.get(id);
+        if (panels.containsKey(id)) {
+            final ConfigBuilderPanel panel = panels.get(id);
             final ConfigurationHandler handler = panel.getConfigurationHandler();
             if (handler != null) {
                 panel.clear();
@@ -127,8 +127,8 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * @param output OutputStream object.
      */
     public void save(final String id, final OutputStream output) {
-        if (cache.containsKey(id)) {
-            final ConfigBuilderPanel panel = cache.get(id);
+        if (panels.containsKey(id)) {
+            final ConfigBuilderPanel panel = panels.get(id);
             final ConfigurationHandler handler = panel.getConfigurationHandler();
             if (handler != null) {
                 handler.writeConfiguration(panel.getItemList(), output);
@@ -158,11 +158,11 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * @return {@code true} if operation could be completed successfully.
      */
     public boolean addFileSupportPanel(final String panelId, final String... actionIds) {
-        if (!cache.containsKey(panelId)) {
+        if (!panels.containsKey(panelId)) {
             throw new IllegalArgumentException(LOG_MESSAGE_CONFIG_BUILDER_PANEL_NOT_EXISTS);
         }
         final FileSupport fileSupport = application.getFeature(FileSupport.class);
-        final ConfigBuilderPanel panel = cache.get(panelId);
+        final ConfigBuilderPanel panel = panels.get(panelId);
         final ConfigurationHandler handler = panel.getConfigurationHandler();
         if (handler == null) {
             throw new IllegalArgumentException("ConfigBuilder has no ConfigurationHandler set.");
@@ -205,7 +205,7 @@ public class ConfigBuilderSupport extends AbstractFeature {
      * @return {@code true} if operation could be completed successfully.
      */
     public boolean addSupportPanel(final String panelId, final String... actionIds) {
-        if (!cache.containsKey(panelId)) {
+        if (!panels.containsKey(panelId)) {
             throw new IllegalArgumentException(LOG_MESSAGE_CONFIG_BUILDER_PANEL_NOT_EXISTS);
         }
         final ActionSupport actionSupport = application.getFeature(ActionSupport.class);
@@ -254,7 +254,7 @@ public class ConfigBuilderSupport extends AbstractFeature {
             for (int i = 0; i < buttonList.size(); i++) {
                 fileSupportPanel.add(buttonList.get(i), cc.xy((i + 1) * 2, 1));
             }
-            cache.get(panelId).setRightListAccessory(fileSupportPanel);
+            panels.get(panelId).setRightListAccessory(fileSupportPanel);
             return true;
         } else {
             return false;
