@@ -432,7 +432,7 @@ public class DataGrid {
      * Gives back the foreground color of the selected cells.
      * @return The selection color
      */
-    public Color getSelectionForegorund() {
+    public Color getSelectionForeground() {
         return getTable().getSelectionForeground();
     }
 
