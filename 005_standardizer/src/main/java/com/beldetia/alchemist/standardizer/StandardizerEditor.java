@@ -111,7 +111,7 @@ public class StandardizerEditor extends Application {
 
     public ConfigBuilderPanel getPanel() {
     	
-    	return ((ConfigBuilderSupport) getFeature(ConfigBuilderSupport.class)).get(DEFAULT);
+    	return getFeature(ConfigBuilderSupport.class).get(DEFAULT);
     }
 
     public static void main(final String[] args) {
