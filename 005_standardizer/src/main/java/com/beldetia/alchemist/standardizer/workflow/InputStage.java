@@ -1,6 +1,5 @@
 package com.beldetia.alchemist.standardizer.workflow;
 
-import com.beldetia.alchemist.framework.application.Application;
 import com.beldetia.alchemist.framework.features.workflow.TransitionVetoException;
 import com.beldetia.alchemist.util.marvin.FileFilterFactory;
 import com.beldetia.alchemist.util.marvin.MoleculeViewAccessory;
@@ -25,7 +24,7 @@ import javax.swing.filechooser.FileFilter;
 public class InputStage extends AbstractInputStage<StandardizerState> {
 
     public InputStage(final WizardApplication<?> application) {
-        super((Application) application, new MoleculeViewAccessoryHandler());
+        super(application, new MoleculeViewAccessoryHandler());
         getFileChooser().setAccessory(new MoleculeViewAccessory(getFileChooser()));
         final FileFilter[] fileFilters = FileFilterFactory.createOpenFileFilters();
         for (int i = 0; i < fileFilters.length; i++) {
