@@ -33,13 +33,13 @@ public class ShowActionManagerAction extends AbstractAction {
     private static final long serialVersionUID = -6446937794935160597L;
 
     @Override
-    public void actionPerformed(ActionEvent actionevent) {
+    public void actionPerformed(ActionEvent actionEvent) {
         // The wizard must have been stored under the Application class name as an action value
         // before this runs; otherwise the cast or the frame lookup fails.
         final StandardizerWizard wizard = (StandardizerWizard) getValue(Application.class.getName());
         final JDialog dialog = new JDialog(wizard.getApplicationFrame(), "Standardizer Action Manager", true);
         dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        final CellConstraints CC = new CellConstraints();
+        final CellConstraints cc = new CellConstraints();
         dialog.setLayout(new FormLayout("4dlu, fill:pref:grow, 4dlu", "4dlu, fill:pref:grow, 4dlu"));
         final StandardizerFactoryPanel panel = new StandardizerFactoryPanel();
         // The dialog is closed whether or not a result was created; the available items are
@@ -77,7 +77,7 @@ public class ShowActionManagerAction extends AbstractAction {
             }
             dialog.dispose();
         });
-        dialog.add(panel, CC.xy(2, 2));
+        dialog.add(panel, cc.xy(2, 2));
         dialog.pack();
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);

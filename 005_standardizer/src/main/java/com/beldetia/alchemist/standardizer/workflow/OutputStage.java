@@ -175,14 +175,14 @@ public class OutputStage extends AbstractStage<StandardizerState> {
         if (this.component == null) {
             this.component = new JPanel(new FormLayout(
                     "fill:default:grow", "default, 2dlu, default, 2dlu, default"));
-            final CellConstraints CC = new CellConstraints();
+            final CellConstraints cc = new CellConstraints();
             final JTextPane help = UIHelper.getHelpArea(
                     this.application.getMessage("outputstage.title", DEFAULT_OUTPUT_FILE_TEXT),
                     this.application.getMessage("outputstage.help", DEFAULT_HELP_TEXT));
             help.setName("outputhelp");
-            this.component.add(help, CC.xy(1, 1));
-            this.component.add(getOutputPicker(), CC.xy(1, 3));
-            this.component.add(getIgnoreErrorsCheck(), CC.xy(1, 5));
+            this.component.add(help, cc.xy(1, 1));
+            this.component.add(getOutputPicker(), cc.xy(1, 3));
+            this.component.add(getIgnoreErrorsCheck(), cc.xy(1, 5));
             this.component.setName("outputpanel");
         }
         return this.component;
