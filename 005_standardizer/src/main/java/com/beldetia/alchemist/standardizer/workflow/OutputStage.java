@@ -147,7 +147,7 @@ public class OutputStage extends AbstractStage<StandardizerState> {
 
     private JCheckBox getIgnoreErrorsCheck() {
         if (this.ignoreErrorsCheck == null) {
-            this.ignoreErrorsCheck = new JCheckBox(new AbstractAction("Ignore Errors and " + "continue with next molecule") {
+            this.ignoreErrorsCheck = new JCheckBox(new AbstractAction("Ignore Errors and continue with next molecule") {
 
                 private static final long serialVersionUID = 8769897989472895164L;
 
