@@ -55,7 +55,7 @@ public class ProgressStage extends AbstractProgressStage<StandardizerState> {
 	 * Display options are the MolPrinter defaults with the 0x1000 bit added, used for the report
 	 * table.
 	 */
-	private static final int DEFAULT_FILE_VIEW_DISPAY_OPTIONS = new MolPrinter().getDispopts() | 0x1000;
+	private static final int DEFAULT_FILE_VIEW_DISPLAY_OPTIONS = new MolPrinter().getDispopts() | 0x1000;
 	
 	private StandardizerState state = null;
 
@@ -452,7 +452,7 @@ public class ProgressStage extends AbstractProgressStage<StandardizerState> {
 	private StandardizerResultFileView getResultFileView() {
 		if (resultFileView == null) {
 			resultFileView = new StandardizerResultFileView(4);
-			resultFileView.setDispOpts(DEFAULT_FILE_VIEW_DISPAY_OPTIONS);
+			resultFileView.setDispOpts(DEFAULT_FILE_VIEW_DISPLAY_OPTIONS);
 		}
 		return resultFileView;
 	}
