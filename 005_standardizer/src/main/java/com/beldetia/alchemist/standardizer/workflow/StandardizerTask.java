@@ -222,7 +222,7 @@ class StandardizerTask implements Runnable {
     /**
      * List of errors.
      */
-    private final List<Throwable> errorList = new ArrayList<Throwable>();
+    private final List<Throwable> errorList = new ArrayList<>();
     /**
      * Result logger handling.
      */
