@@ -371,7 +371,7 @@ class StandardizerTask implements Runnable {
                 long lastReportedIndex = 0L;
                 try (CloseableIterator<StandardizerResult> resultIterator = StandardizerRunner.closeableResultIterator(
                         inputIterator,
-                        new StandardizerXMLReader(new ByteArrayInputStream(configBytes)).getConfiguration(),
+                        new StandardizerXMLReader(configInputStream).getConfiguration(),
                         Runtime.getRuntime().availableProcessors(),
                         StandardizerResult.class.getSimpleName(),
                         false)) {
