@@ -107,9 +107,9 @@ public class StandardizerWizard extends WizardApplication<StandardizerState> {
                     "profile-openurlconfiguration",
                     "copyconfiguration"});
     		
-    		JPanel accPanel2 = new JPanel(new FormLayout("fill:pref:grow", "pref,2dlu,fill:min:grow"));
-    		accPanel2.add(new JButton(getActionSupport().getAction("profile-resetconfiguration")), cc.xy(1, 1));
-    		profileCBPanel.setCenterAccessory(accPanel2);
+    		JPanel profileAccPanel = new JPanel(new FormLayout("fill:pref:grow", "pref,2dlu,fill:min:grow"));
+    		profileAccPanel.add(new JButton(getActionSupport().getAction("profile-resetconfiguration")), cc.xy(1, 1));
+    		profileCBPanel.setCenterAccessory(profileAccPanel);
         	
     		// Stages are added in workflow order, and the first one is where activateProfile
     		// starts.
