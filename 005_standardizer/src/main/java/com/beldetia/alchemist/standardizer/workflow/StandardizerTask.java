@@ -375,7 +375,7 @@ class StandardizerTask implements Runnable {
                         Runtime.getRuntime().availableProcessors(),
                         StandardizerResult.class.getSimpleName(),
                         false)) {
-                    long checkStartTime = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     long lastReportTime = System.currentTimeMillis();
                     loop:
                     while (resultIterator.hasNext() && !canceled) {
@@ -412,7 +412,7 @@ class StandardizerTask implements Runnable {
                         // early values. Elapsed time is scaled by left/done. For example, 2000 ms
                         // for 20 of 100 molecules gives 8000 ms left.
                         if (currentMolecule > 10) {
-                            estimatedTimeLeft = (long) ((System.currentTimeMillis() - checkStartTime) *
+                            estimatedTimeLeft = (long) ((System.currentTimeMillis() - startTime) *
                                     (((float) (moleculeCount - currentMolecule)) / currentMolecule));
                         }
                         // Reports progress after more than 10 new molecules or more than one
