@@ -63,14 +63,14 @@ public final class UIHelper {
          */
         private Integer hashCode = null;
         
-        private StringRenderingCacheKey(int w, int h, String s, int ha, int va, Color c, Font f) {
-            this.width = w;
-            this.height = h;
-            this.text = s;
-            this.hAlign = ha;
-            this.vAlign = va;
-            this.color = c;
-            this.font = f;
+        private StringRenderingCacheKey(int width, int height, String text, int hAlign, int vAlign, Color color, Font font) {
+            this.width = width;
+            this.height = height;
+            this.text = text;
+            this.hAlign = hAlign;
+            this.vAlign = vAlign;
+            this.color = color;
+            this.font = font;
         }
         
         @Override
@@ -207,12 +207,11 @@ public final class UIHelper {
             final String text, final Color color,
             final Font font,
             final int hAlign, final int vAlign) {
-        Image img = null;
         // The image is sized to the component. A zero width or height makes the BufferedImage
         // constructor throw IllegalArgumentException.
         StringRenderingCacheKey key = new StringRenderingCacheKey(component.getWidth(), 
                 component.getHeight(), text, hAlign, vAlign, color, font);
-        img = STRING_RENDER_CACHE.get(key);
+        Image img = STRING_RENDER_CACHE.get(key);
         if (img == null) {
             img = new BufferedImage(
                 key.width,
@@ -220,45 +219,45 @@ public final class UIHelper {
                 BufferedImage.TYPE_4BYTE_ABGR
             );
             List<String> lines = new ArrayList<>();
-            List<String> stringBuffer = new ArrayList<>();
+            List<String> words = new ArrayList<>();
             // Newlines are turned into the literal marker "\n" followed by a space, so splitting
             // on whitespace keeps the break attached to its word. For example, "a\nb" splits into
             // "a\n" and "b".
-            stringBuffer.addAll(Arrays.asList(text.replaceAll("\n", "\\\\n ").split("\\s")));
+            words.addAll(Arrays.asList(text.replaceAll("\n", "\\\\n ").split("\\s")));
 
             FontMetrics fontMetrics = component.getFontMetrics(font);
 
-            Insets i = component.getInsets();
+            Insets insets = component.getInsets();
             boolean addToPrevLine = false;
             boolean fitsToLine = true;
 
             // "".split yields [""], so the list is never empty here. The guard only protects the
             // first line, whose marker is turned back into a newline as for the words below.
-            if(!stringBuffer.isEmpty()) {
-                lines.add(stringBuffer.remove(0).replaceAll("\\\\n", "\n"));
+            if(!words.isEmpty()) {
+                lines.add(words.remove(0).replaceAll("\\\\n", "\n"));
                 addToPrevLine = lines.get(0).endsWith("\n");
             }
 
-            while (!stringBuffer.isEmpty()) {
+            while (!words.isEmpty()) {
                 // The marker is turned back into a real newline before measuring, so a word ending
                 // a paragraph carries "\n" into its line.
-                String tmp = stringBuffer.remove(0).replaceAll("\\\\n", "\n");
+                String word = words.remove(0).replaceAll("\\\\n", "\n");
                 StringBuilder lineBuf = new StringBuilder(lines.get(lines.size() - 1));
                 if (lineBuf.length() > 0) {
                     lineBuf.append(' ');
                 }
-                lineBuf.append(tmp);
+                lineBuf.append(word);
                 // A word joins the current line only if that line did not end with a newline and
                 // the joined text fits. The width allows for the insets plus a 6px margin. For
                 // example, a 200px width with 5px insets allows 184px.
                 fitsToLine = !addToPrevLine
                         && SwingUtilities.computeStringWidth(fontMetrics, lineBuf.toString()) 
-                                <= component.getWidth() - i.left - i.right - 6;
+                                <= component.getWidth() - insets.left - insets.right - 6;
 
                 if (fitsToLine) {
                     lines.set(lines.size() - 1, lineBuf.toString());
                 } else {
-                    lines.add(tmp);
+                    lines.add(word);
                 }
                 // This remembers whether the line just touched ended a paragraph. If so, the next
                 // word is forced onto a new line.
@@ -277,7 +276,7 @@ public final class UIHelper {
             int y = 0;
             switch (vAlign) {
                 case SwingConstants.TOP:
-                    y = i.top + fontMetrics.getAscent();
+                    y = insets.top + fontMetrics.getAscent();
                     break;
 
                 case SwingConstants.CENTER:
@@ -290,7 +289,7 @@ public final class UIHelper {
                 case SwingConstants.BOTTOM:
                     // The baseline of the first line is placed so that the last line sits above
                     // the bottom inset.
-                    y = component.getHeight() - (lines.size() - 1) * fontMetrics.getHeight() - i.bottom - fontMetrics.getDescent();
+                    y = component.getHeight() - (lines.size() - 1) * fontMetrics.getHeight() - insets.bottom - fontMetrics.getDescent();
                     break;
                 default:
                     throw new IllegalArgumentException(
@@ -303,12 +302,12 @@ public final class UIHelper {
                 int x = 0;
                 switch (hAlign) {
                     case SwingConstants.LEFT:
-                        x = i.left;
+                        x = insets.left;
                         break;
 
                     case SwingConstants.RIGHT:
                         x = component.getWidth() - SwingUtilities.computeStringWidth(fontMetrics, lines.get(li))
-                                - i.right;
+                                - insets.right;
                         break;
 
                     case SwingConstants.CENTER:
@@ -543,23 +542,23 @@ public final class UIHelper {
      * The PlasticXP look-and-feel is used if available, otherwise Nimbus.
      */
     public static void setDefaultLookAndFeel() {
-        Class<?> plxp = null;
+        Class<?> plasticXpClass = null;
         try {
             // JGoodies is loaded reflectively, so it is optional at runtime. A missing class falls
             // through to Nimbus.
-            plxp = Class.forName("com.jgoodies.looks.plastic.PlasticXPLookAndFeel");
+            plasticXpClass = Class.forName("com.jgoodies.looks.plastic.PlasticXPLookAndFeel");
             try {
 
-                    Class<?> cplasticTheme = Class.forName("com.jgoodies.looks.plastic.PlasticTheme");
-                    Class<?> skyBluerTemplate = Class.forName("com.jgoodies.looks.plastic.theme.SkyBluer");
+                    Class<?> plasticThemeClass = Class.forName("com.jgoodies.looks.plastic.PlasticTheme");
+                    Class<?> skyBluerClass = Class.forName("com.jgoodies.looks.plastic.theme.SkyBluer");
                     // setPlasticTheme is static, so the receiver passed to invoke is ignored.
-                    plxp.getMethod("setPlasticTheme", new Class[] {cplasticTheme})
-                        .invoke(plxp, skyBluerTemplate.getDeclaredConstructor().newInstance());
+                    plasticXpClass.getMethod("setPlasticTheme", new Class[] {plasticThemeClass})
+                        .invoke(plasticXpClass, skyBluerClass.getDeclaredConstructor().newInstance());
             } catch (Exception e) {
                 Logger.getLogger(UIHelper.class.getName()).log(Level.INFO, 
                         "Could not set SkyBluer theme for Plastic Look and Feel.");
             }
-            LookAndFeel lnf = (LookAndFeel) plxp.getDeclaredConstructor().newInstance();
+            LookAndFeel lnf = (LookAndFeel) plasticXpClass.getDeclaredConstructor().newInstance();
             javax.swing.UIManager.setLookAndFeel(lnf);
         } catch (Exception e) {
             Logger.getLogger(UIHelper.class.getName()).log(Level.INFO, 
