@@ -168,7 +168,7 @@ public abstract class WizardApplication<T> extends Application {
 
             // A stored "Last Used" profile is reused. Otherwise a fresh one is created, and either
             // way it is converted and given a state, so it never carries a null workflow state.
-            WizardProfile<T> lastUsedProfile = (WizardProfile<T>) getProfileSupport().getProfile("Last Used");
+            WizardProfile<T> lastUsedProfile = getProfileSupport().getProfile("Last Used");
             if (lastUsedProfile == null) {
                 lastUsedProfile = getProfileEditor().createProfile("Last Used");
             }
@@ -204,7 +204,7 @@ public abstract class WizardApplication<T> extends Application {
 				// Saving is skipped before the first stage exists and after loadDefaultProfile()
 				// has run. From then on, stage changes no longer overwrite "Last Used".
 				if (!init && !defaultProfileLoaded && "currentStage".equals(evt.getPropertyName())) {
-					final WizardProfile<T> profile = (WizardProfile<T>) getProfileSupport().getProfile("Last Used");
+					final WizardProfile<T> profile = getProfileSupport().getProfile("Last Used");
 					profile.setWorkflowState(getFlowControl().getState());
 					getProfileSupport().saveProfiles();
 				}
@@ -458,7 +458,7 @@ public abstract class WizardApplication<T> extends Application {
     protected void loadDefaultProfile() {
 		final String defaultProfileName = getProfileSupport().getDefaultProfileName();
 		final String profileName = defaultProfileName != null ? defaultProfileName : "Blank";
-		activateProfile((WizardProfile<T>) getProfileSupport().getProfile(profileName));
+		activateProfile(getProfileSupport().getProfile(profileName));
         defaultProfileLoaded = true;
 	}
 
