@@ -70,10 +70,10 @@ public abstract class WizardProfileEditor<T extends WizardProfile<?>> extends Ab
      * Building the notice panel is deferred to the Swing event thread.
      */
     protected WizardProfileEditor(
-            final WizardApplication<?> applicaton
+            final WizardApplication<?> application
     ) {
         super();
-        application = applicaton;
+        this.application = application;
         SwingUtilities.invokeLater(this::getNotEditablePanel);
     }
 
