@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -92,12 +93,12 @@ public class MoleculeFileView extends MoleculeGrid {
 			if (MoleculeFileView.this.importer != null) {
 				int lastIndex = this.index;
 				// uptodate the content
-				if (0 == MoleculeFileView.this.getScrollBarOrientation()) {
+				if (SwingConstants.HORIZONTAL == MoleculeFileView.this.getScrollBarOrientation()) {
 					// Each loop stops once index changes, so a scroll in the middle of a refresh
 					// stops filling cells for the old position.
 					for (int j = 0; j < MoleculeFileView.this.getVisibleColumnsCount() && lastIndex == this.index; j++) {
 						for (int i = 0; i < MoleculeFileView.this.getVisibleRowsCount() && lastIndex == this.index; i++) {
-							// A scroll bar orientation of 0 fills cells down the columns, so
+							// A horizontal scroll bar fills cells down the columns, so
 							// position = index + column * rows + row. For example, with 3 rows,
 							// cell (1, 2) shows index + 7.
 							updateCell(this.index + j * MoleculeFileView.this.getVisibleRowsCount() + i, i, j);
@@ -234,8 +235,8 @@ public class MoleculeFileView extends MoleculeGrid {
 
 		@Override
 		public void updateScrollBar() {
-			int count = 1 == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount();
-			int other = 0 == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount();
+			int count = SwingConstants.VERTICAL == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount();
+			int other = SwingConstants.HORIZONTAL == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount();
 			// minimal value for maximum
 			int base = MoleculeFileView.this.loading ? MoleculeFileView.this.moleculeCache.size() : MoleculeFileView.this.dataCount;
 			// This is the number of lines, rounded up. Subtracting the visible lines in the other
@@ -252,7 +253,7 @@ public class MoleculeFileView extends MoleculeGrid {
 
 		@Override
 		public void scrollBarValueChanged(AdjustmentEvent e) {
-			int targetIndex = e.getValue() * (1 == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount());
+			int targetIndex = e.getValue() * (SwingConstants.VERTICAL == MoleculeFileView.this.getScrollBarOrientation() ? MoleculeFileView.this.getVisibleColumnsCount() : MoleculeFileView.this.getVisibleRowsCount());
 			// The table selection moves one row opposite to the scroll, which keeps the same
 			// molecule selected while the content shifts.
 			if (targetIndex < this.index && MoleculeFileView.this.getTable().getSelectedRow() > -1 && MoleculeFileView.this.getTable().getSelectedRow() < MoleculeFileView.this.getTable().getRowCount() - 1) {
@@ -281,7 +282,7 @@ public class MoleculeFileView extends MoleculeGrid {
 	 *            the number of columns.
 	 */
 	public MoleculeFileView(int rows, int columns) {
-		this(rows, columns, 1);
+		this(rows, columns, SwingConstants.VERTICAL);
 	}
 
 	/**
@@ -353,7 +354,7 @@ public class MoleculeFileView extends MoleculeGrid {
 			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			executorService.execute(() -> {
 				synchronized (this.mutex) {
-					long t1 = System.currentTimeMillis();
+					long lastProgressUpdate = System.currentTimeMillis();
 					try {
 						// check if archived
 						if (FileUtils.isZipFile(getFile())) {
@@ -426,7 +427,7 @@ public class MoleculeFileView extends MoleculeGrid {
 								updateViewWithFirstCacheData();
 							}
 							// look for updates every 200ms
-							if (t1 + 200 < System.currentTimeMillis()) {
+							if (lastProgressUpdate + 200 < System.currentTimeMillis()) {
 								SwingUtilities.invokeLater(() -> {
 									getProgressLabel().setText("Molecules found: " + this.dataCount);
 									try {
@@ -440,7 +441,7 @@ public class MoleculeFileView extends MoleculeGrid {
 									}
 									updateScrollBar();
 								});
-								t1 = System.currentTimeMillis();
+								lastProgressUpdate = System.currentTimeMillis();
 							}
 						}
 					} catch (IOException e1) {
