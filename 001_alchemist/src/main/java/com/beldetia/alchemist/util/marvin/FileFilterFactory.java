@@ -95,38 +95,38 @@ public final class FileFilterFactory {
     /**
      * Creates file filters.
      * @param flag flag
-     * @param mask0 mask0
+     * @param mask mask
      * @param all indicates whether to include "All Mol File" option or not
      * @param extensions extensions to combo.
      * @return file filters
      */
-    private static FileFilter[] createFileFilters(long flag, long mask0,
+    private static FileFilter[] createFileFilters(long flag, long mask,
                                           boolean all, String... extensions) {
-        MFileFormat[] formats = MFileFormatUtil.findFormats(null, flag, mask0);
+        MFileFormat[] formats = MFileFormatUtil.findFormats(null, flag, mask);
         List<FileFilter> filters = new ArrayList<FileFilter>(formats.length);
         for (int i = 0; i < formats.length; i++) {
             // With no extensions given every format is wanted. Otherwise a format is wanted only
             // if one of its extensions matches a requested one, ignoring case.
-            boolean needExtension = extensions.length == 0;
-            for (int j = 0; j < extensions.length && !needExtension; j++) {
+            boolean wanted = extensions.length == 0;
+            for (int j = 0; j < extensions.length && !wanted; j++) {
                 List<String> formatExtensions = formats[i].getExtensionList();
-                for (int k = 0; k < formatExtensions.size() && !needExtension; k++) {
+                for (int k = 0; k < formatExtensions.size() && !wanted; k++) {
                     if (formatExtensions.get(k).equalsIgnoreCase(extensions[j])) {
-                        needExtension = true;
+                        wanted = true;
                     }
                 }
             }
             // An unwanted format still gets a fresh filter written to the cache, which replaces
             // any cached filter. It is just not added to the result. A format without extensions
             // gets no filter, as in the cache.
-            if (needExtension && FILE_FILTER_CACHE.containsKey(formats[i])) {
+            if (wanted && FILE_FILTER_CACHE.containsKey(formats[i])) {
                 filters.add(FILE_FILTER_CACHE.get(formats[i]));
             } else if (!formats[i].getExtensionList().isEmpty()) {
                 FileFilter newFilter = new FileNameExtensionFilter(
                         formats[i].getDescription(), formats[i].
                                 getExtensionList().toArray(new String[0]));
                 FILE_FILTER_CACHE.put(formats[i], newFilter);
-                if (needExtension) {
+                if (wanted) {
                     filters.add(newFilter);
                 }
             }
@@ -139,14 +139,14 @@ public final class FileFilterFactory {
         if (all){
             // The combined entry covers every structure file when no extensions are given, and
             // otherwise only the requested ones.
-            FileFilter o = extensions.length == 0
+            FileFilter allFilter = extensions.length == 0
                     ? new MolFileFilter(ALL_STRUCTURE_FILES)
                     : new FileNameExtensionFilter("All Structure Files",
                     extensions);
             // The contains check depends on how these filters define equality, so a fresh combined
             // filter may still be added even when a similar one exists.
-            if (!filters.contains(o)) {
-                filters.add(0, o);
+            if (!filters.contains(allFilter)) {
+                filters.add(0, allFilter);
             }
         }
         return filters.toArray(new FileFilter[filters.size()]);
