@@ -138,7 +138,7 @@ class StructureCheckerTask implements Runnable {
             this.resultLogger = null;
             Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Can not create log file", ex);
         }
-        final File[] probleStructures = this.state.getInputFiles();
+        final File[] inputFiles = this.state.getInputFiles();
         final List<Throwable> errorList = new ArrayList<Throwable>();
         // These reset listeners to zero at the start of each run. A null old value forces the
         // events to fire.
@@ -146,9 +146,9 @@ class StructureCheckerTask implements Runnable {
         this.propertyChangeSupport.firePropertyChange(MOLECULE_COUNT, null, Float.valueOf(0));
         final long fifty = 50;
         long lastCount = 0;
-        for (final File problemStructure : probleStructures) {
+        for (final File inputFile : inputFiles) {
             try {
-                try (MolImporter importer = new MolImporter(new FileInputStream(problemStructure))) {
+                try (MolImporter importer = new MolImporter(new FileInputStream(inputFile))) {
                     // The first pass only counts records, so that progress and the time estimate
                     // have a total. Counting respects cancelation.
                     while (!this.canceled) {
@@ -246,14 +246,14 @@ class StructureCheckerTask implements Runnable {
             final long noise = 10;
             final long millis = 1000;
             if (exporter != null && !this.canceled) {
-                for (final File problemStructure : probleStructures) {
+                for (final File inputFile : inputFiles) {
                     MolImporter importer = null;
                     try {
                         if (templateBasedLogger != null) {
-                            templateBasedLogger.setFileName(problemStructure.getAbsolutePath());
+                            templateBasedLogger.setFileName(inputFile.getAbsolutePath());
                         }
-                        this.summaryLogger.setFileName(problemStructure.getAbsolutePath());
-                        importer = new MolImporter(new FileInputStream(problemStructure));
+                        this.summaryLogger.setFileName(inputFile.getAbsolutePath());
+                        importer = new MolImporter(new FileInputStream(inputFile));
                         // Starting at -noise-1 ensures the very first molecule triggers a progress
                         // event.
                         long lastReportedIndex = -noise - 1;
