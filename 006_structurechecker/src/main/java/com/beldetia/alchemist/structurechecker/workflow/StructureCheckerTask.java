@@ -102,8 +102,7 @@ class StructureCheckerTask implements Runnable {
                 pattern = CheckerLogPattern.CHECK_MODE_PATTERN;
                 break;
         }
-        final CheckerLogPattern summaryPattern = pattern;
-        this.summaryLogger = new TemplateBasedLogger(summaryPattern, summaryLogStream);
+        this.summaryLogger = new TemplateBasedLogger(pattern, summaryLogStream);
         this.dialogHandler = dialogHandler;
         // The dialog handler gets the same checker configuration the runner will use.
         this.dialogHandler.setConfigString(state.getConfiguration());
@@ -144,7 +143,7 @@ class StructureCheckerTask implements Runnable {
         // events to fire.
         this.propertyChangeSupport.firePropertyChange(CURRENT_MOLECULE_INDEX, null, Float.valueOf(0));
         this.propertyChangeSupport.firePropertyChange(MOLECULE_COUNT, null, Float.valueOf(0));
-        final long fifty = 50;
+        final long countEventStep = 50;
         long lastCount = 0;
         for (final File inputFile : inputFiles) {
             try {
@@ -159,7 +158,7 @@ class StructureCheckerTask implements Runnable {
                             this.moleculeCount++;
                             // A count event fires each time more than fifty new records have been
                             // counted. For example, the first fires at record 51.
-                            if (lastCount + fifty < this.moleculeCount) {
+                            if (lastCount + countEventStep < this.moleculeCount) {
                                 this.propertyChangeSupport.firePropertyChange(MOLECULE_COUNT, lastCount, this.moleculeCount);
                                 lastCount = this.moleculeCount;
                             }
@@ -243,8 +242,8 @@ class StructureCheckerTask implements Runnable {
             Molecule mol;
             long checkStartTime = System.currentTimeMillis();
             long lastReportTime = System.currentTimeMillis();
-            final long noise = 10;
-            final long millis = 1000;
+            final long progressEventStep = 10;
+            final long progressEventInterval = 1000;
             if (exporter != null && !this.canceled) {
                 for (final File inputFile : inputFiles) {
                     MolImporter importer = null;
@@ -254,9 +253,9 @@ class StructureCheckerTask implements Runnable {
                         }
                         this.summaryLogger.setFileName(inputFile.getAbsolutePath());
                         importer = new MolImporter(new FileInputStream(inputFile));
-                        // Starting at -noise-1 ensures the very first molecule triggers a progress
-                        // event.
-                        long lastReportedIndex = -noise - 1;
+                        // Starting at -progressEventStep-1 ensures the very first molecule triggers a
+                        // progress event.
+                        long lastReportedIndex = -progressEventStep - 1;
                         // This is compared with the reader offset after a failure. If the reader
                         // offset does not advance after an error, the task cancels instead of
                         // failing on the same record forever.
@@ -316,7 +315,7 @@ class StructureCheckerTask implements Runnable {
                                 // Progress is reported when more than ten molecules have passed or
                                 // more than one second has elapsed. This throttles events to the
                                 // Swing listeners.
-                                if ((lastReportedIndex + noise < this.currentMolecule) || (lastReportTime + millis < System.currentTimeMillis())) {
+                                if ((lastReportedIndex + progressEventStep < this.currentMolecule) || (lastReportTime + progressEventInterval < System.currentTimeMillis())) {
                                     this.propertyChangeSupport.firePropertyChange(CURRENT_MOLECULE_INDEX, lastReportedIndex, this.currentMolecule);
                                     lastReportedIndex = this.currentMolecule;
                                     lastReportTime = System.currentTimeMillis();
