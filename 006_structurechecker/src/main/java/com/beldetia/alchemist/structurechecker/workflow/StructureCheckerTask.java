@@ -415,13 +415,13 @@ class StructureCheckerTask implements Runnable {
             for (final Entry entry : this.entryList) {
                 switch (entry.entryType) {
                     case First:
-                        logger.onFirstCheck(entry.molecule1, entry.resultList);
+                        logger.onFirstCheck(entry.molecule, entry.resultList);
                         break;
                     case Fix:
-                        logger.onFix(entry.molecule1, entry.molecule2, entry.checkResult, entry.fixer, entry.fixResult);
+                        logger.onFix(entry.molecule, entry.modifiedMolecule, entry.checkResult, entry.fixer, entry.fixResult);
                         break;
                     case Last:
-                        logger.onLastCheck(entry.molecule1, entry.resultList);
+                        logger.onLastCheck(entry.molecule, entry.resultList);
                         break;
                     default:
                         Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Replay log: Invalid entry type.");
@@ -432,27 +432,27 @@ class StructureCheckerTask implements Runnable {
         private static final class Entry {
 
             private final EntryType entryType;
-            private final Molecule molecule1;
-            private final Molecule molecule2;
+            private final Molecule molecule;
+            private final Molecule modifiedMolecule;
             private final List<StructureCheckerResult> resultList;
             private final StructureCheckerResult checkResult;
             private final StructureFixer fixer;
             private final Boolean fixResult;
 
-            Entry(final EntryType entryType, final Molecule molecule1, final List<StructureCheckerResult> resultList) {
-                this(entryType, molecule1, null, resultList, null, null, null);
+            Entry(final EntryType entryType, final Molecule molecule, final List<StructureCheckerResult> resultList) {
+                this(entryType, molecule, null, resultList, null, null, null);
             }
 
-            Entry(final Molecule molecule1, final Molecule molecule2, final StructureCheckerResult checkResult, final StructureFixer fixer, final boolean fixResult) {
-                this(EntryType.Fix, molecule1, molecule2, null, checkResult, fixer, Boolean.valueOf(fixResult));
+            Entry(final Molecule molecule, final Molecule modifiedMolecule, final StructureCheckerResult checkResult, final StructureFixer fixer, final boolean fixResult) {
+                this(EntryType.Fix, molecule, modifiedMolecule, null, checkResult, fixer, Boolean.valueOf(fixResult));
             }
 
-            Entry(final EntryType entryType, final Molecule molecule1, final Molecule molecule2, final List<StructureCheckerResult> resultList, final StructureCheckerResult checkResult, final StructureFixer fixer, final Boolean fixResult) {
+            Entry(final EntryType entryType, final Molecule molecule, final Molecule modifiedMolecule, final List<StructureCheckerResult> resultList, final StructureCheckerResult checkResult, final StructureFixer fixer, final Boolean fixResult) {
                 this.entryType = entryType;
                 // Molecules are cloned on record because the runner keeps modifying or replacing
                 // its molecule after the event.
-                this.molecule1 = (molecule1 == null) ? null : molecule1.clone();
-                this.molecule2 = (molecule2 == null) ? null : molecule2.clone();
+                this.molecule = (molecule == null) ? null : molecule.clone();
+                this.modifiedMolecule = (modifiedMolecule == null) ? null : modifiedMolecule.clone();
                 this.resultList = resultList;
                 this.checkResult = checkResult;
                 this.fixer = fixer;
