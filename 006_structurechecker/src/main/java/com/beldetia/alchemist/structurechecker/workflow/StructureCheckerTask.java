@@ -547,14 +547,14 @@ class StructureCheckerTask implements Runnable {
                     }
                     // no break
                 case Manual:
-                    final StructureCheckerLogger savedLogger1 = this.getLogger();
+                    final StructureCheckerLogger detachedLogger = this.getLogger();
                     // The logger is detached while checking so the runner does not emit its own
                     // events. This method then reports onFirstCheck, onFix and onLastCheck itself,
                     // once each, in that order.
                     this.setLogger(null);
                     List<StructureCheckerResult> resultList = this.checkAndWait();
-                    if (savedLogger1 != null) {
-                        savedLogger1.onFirstCheck(this.getMolecule(), resultList);
+                    if (detachedLogger != null) {
+                        detachedLogger.onFirstCheck(this.getMolecule(), resultList);
                     }
                     if (!resultList.isEmpty()) {
                         // AcceptAll and DiscardAll leave manualOperation set. Every later molecule
@@ -577,7 +577,7 @@ class StructureCheckerTask implements Runnable {
                         }
                         switch (this.manualOperation) {
                             case Accept:
-                                if (savedLogger1 != null) {
+                                if (detachedLogger != null) {
                                     // An original error counts as fixed unless an error of the
                                     // same kind is still present after editing. External results
                                     // are matched by error code, all others by error type. A null
@@ -598,7 +598,7 @@ class StructureCheckerTask implements Runnable {
                                                 }
                                             }
                                         }
-                                        savedLogger1.onFix(this.getMolecule(), StructureCheckerTask.this.dialogHandler.getMolecule(), originalResult, null, fixed);
+                                        detachedLogger.onFix(this.getMolecule(), StructureCheckerTask.this.dialogHandler.getMolecule(), originalResult, null, fixed);
                                     }
                                 }
                                 // Only Accept replaces the structure with the edited sketch.
@@ -635,8 +635,8 @@ class StructureCheckerTask implements Runnable {
                             default:
                                 break;
                         }
-                        if (savedLogger1 != null) {
-                            savedLogger1.onLastCheck(this.getMolecule(), finalResultList);
+                        if (detachedLogger != null) {
+                            detachedLogger.onLastCheck(this.getMolecule(), finalResultList);
                         }
                         // Time spent waiting on the dialog is accumulated so that run() can
                         // subtract it from checking time. This keeps the time estimate from
@@ -646,11 +646,11 @@ class StructureCheckerTask implements Runnable {
                         // No errors were found, so the molecule is accepted as is without
                         // prompting.
                         result = true;
-                        if (savedLogger1 != null) {
-                            savedLogger1.onLastCheck(this.getMolecule(), resultList);
+                        if (detachedLogger != null) {
+                            detachedLogger.onLastCheck(this.getMolecule(), resultList);
                         }
                     }
-                    this.setLogger(savedLogger1);
+                    this.setLogger(detachedLogger);
                     break;
                 default:
                     // Check-only modes never modify the structure. A molecule passes only when the
