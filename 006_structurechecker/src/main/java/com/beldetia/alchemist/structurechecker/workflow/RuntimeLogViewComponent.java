@@ -138,10 +138,10 @@ public class RuntimeLogViewComponent extends JPanel implements StructureCheckerL
     }
 
     @Override
-    public void onLastCheck(final Molecule manuallyFixedStructure, final List<StructureCheckerResult> resultList) {
+    public void onLastCheck(final Molecule fixedStructure, final List<StructureCheckerResult> resultList) {
         if (loggingEnabled) {
             synchronized (this) {
-                fixed = manuallyFixedStructure == null ? null : manuallyFixedStructure.clone();
+                fixed = fixedStructure == null ? null : fixedStructure.clone();
                 count(remaining, resultList);
                 scheduleUpdate();
             }

@@ -407,8 +407,8 @@ class StructureCheckerTask implements Runnable {
         }
 
         @Override
-        public void onLastCheck(final Molecule manuallyFixedStructure, final List<StructureCheckerResult> resultList) {
-            this.entryList.add(new Entry(Entry.EntryType.Last, manuallyFixedStructure, resultList));
+        public void onLastCheck(final Molecule fixedStructure, final List<StructureCheckerResult> resultList) {
+            this.entryList.add(new Entry(Entry.EntryType.Last, fixedStructure, resultList));
         }
 
         void replayLog(final StructureCheckerLogger logger) {
