@@ -57,7 +57,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
      * Starts from the default display options of a fresh MolPrinter and also sets bit 0x1000. The
      * file views all share this value.
      */
-    private static final int DEFAULT_FILE_VIEW_DISPAY_OPTIONS = new MolPrinter().getDispopts() | 0x1000;
+    private static final int DEFAULT_FILE_VIEW_DISPLAY_OPTIONS = new MolPrinter().getDispopts() | 0x1000;
 
     private JPanel logViewContainer = null;
     
@@ -345,7 +345,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
     private StructureCheckerResultFileView getLogFileView() {
         if (logFileView == null) {
             logFileView = new StructureCheckerResultFileView(3);
-            logFileView.setDispOpts(DEFAULT_FILE_VIEW_DISPAY_OPTIONS);
+            logFileView.setDispOpts(DEFAULT_FILE_VIEW_DISPLAY_OPTIONS);
         }
         return logFileView;
     }
@@ -465,47 +465,47 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
      * were posted, the tabs appear in that same order. The first queued task clears the old tabs.
      */
     protected void updateResult() {
-        StringBuilder resulStringBuilder = new StringBuilder(
+        StringBuilder resultStringBuilder = new StringBuilder(
                 "<html><head><style>a{color:black;}</style></head><body><h1>Summary</h1>");
 
         for (String summaryLine : checkerRunnable.getSummaryLog().split("\\n")) {
-            resulStringBuilder.append("<p>");
+            resultStringBuilder.append("<p>");
     
             // A line whose first colon is past position 0 gets its label, up to and including that
             // colon, shown in bold. Example: "Errors: 3" becomes "<b>Errors:</b> 3". A line that
             // starts with a colon is left plain.
             if (summaryLine.indexOf(':') > 0) {
-                resulStringBuilder.append("<b>");
-                resulStringBuilder.append(summaryLine.replaceFirst(":", ":</b>"));
+                resultStringBuilder.append("<b>");
+                resultStringBuilder.append(summaryLine.replaceFirst(":", ":</b>"));
             } else {
-                resulStringBuilder.append(summaryLine);
+                resultStringBuilder.append(summaryLine);
             }
     
-            resulStringBuilder.append("</p>");
+            resultStringBuilder.append("</p>");
         }
 
         switch (state.getOutputMode()) {
             case Separated:
-                resulStringBuilder.append("<p><b>Accepted structures: </b>");
-                resulStringBuilder.append(checkerRunnable.getAcceptedMoleculeCount());
-                resulStringBuilder.append(",  ");
-                resulStringBuilder.append(checkerRunnable.getAcceptedWithErrorsCount());
-                resulStringBuilder.append(" accepted manually with error, in file <a href=\"accepted\">");
-                resulStringBuilder.append(state.getAcceptedFile().getAbsolutePath());
-                resulStringBuilder.append("</a></p>");
-                resulStringBuilder.append("<p><b>Discarded structures: </b>");
-                resulStringBuilder.append(checkerRunnable.getDiscardedMoleculeCount());
-                resulStringBuilder.append(",  in file <a href=\"discarded\">");
-                resulStringBuilder.append(state.getDiscardedFile().getAbsolutePath());
-                resulStringBuilder.append("</a></p>");
+                resultStringBuilder.append("<p><b>Accepted structures: </b>");
+                resultStringBuilder.append(checkerRunnable.getAcceptedMoleculeCount());
+                resultStringBuilder.append(",  ");
+                resultStringBuilder.append(checkerRunnable.getAcceptedWithErrorsCount());
+                resultStringBuilder.append(" accepted manually with error, in file <a href=\"accepted\">");
+                resultStringBuilder.append(state.getAcceptedFile().getAbsolutePath());
+                resultStringBuilder.append("</a></p>");
+                resultStringBuilder.append("<p><b>Discarded structures: </b>");
+                resultStringBuilder.append(checkerRunnable.getDiscardedMoleculeCount());
+                resultStringBuilder.append(",  in file <a href=\"discarded\">");
+                resultStringBuilder.append(state.getDiscardedFile().getAbsolutePath());
+                resultStringBuilder.append("</a></p>");
                 break;
             default:
-                resulStringBuilder.append("<p><b>Output structures: </b>");
-                resulStringBuilder.append(
+                resultStringBuilder.append("<p><b>Output structures: </b>");
+                resultStringBuilder.append(
                         checkerRunnable.getAcceptedMoleculeCount() + checkerRunnable.getDiscardedMoleculeCount());
-                resulStringBuilder.append(",  in file  <a href=\"output\">");
-                resulStringBuilder.append(state.getOutputFile().getAbsolutePath());
-                resulStringBuilder.append("</a></p>");
+                resultStringBuilder.append(",  in file  <a href=\"output\">");
+                resultStringBuilder.append(state.getOutputFile().getAbsolutePath());
+                resultStringBuilder.append("</a></p>");
                 break;
         }
         if (checkerRunnable.isCanceled()) {
@@ -513,18 +513,18 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
             // the run stopped at index 120 gives 380 structures reported as not checked. No number
             // is printed when the result is zero or less.
             long skipped = checkerRunnable.getMoleculeCount() - checkerRunnable.getCurrentMoleculeIndex();
-            resulStringBuilder.append("<p>Progress has been cancelled. ");
+            resultStringBuilder.append("<p>Progress has been cancelled. ");
             if (skipped > 0) {
-                resulStringBuilder.append(skipped);
-                resulStringBuilder.append(skipped > 1 ? " structures" : " structure");
-                resulStringBuilder.append(" are not checked and not exported.");
+                resultStringBuilder.append(skipped);
+                resultStringBuilder.append(skipped > 1 ? " structures" : " structure");
+                resultStringBuilder.append(" are not checked and not exported.");
             }
         } else {
-            resulStringBuilder.append("<p>Progress completed successfully." + "</p>");
+            resultStringBuilder.append("<p>Progress completed successfully." + "</p>");
         }
-        resulStringBuilder.append("</body></html>");
+        resultStringBuilder.append("</body></html>");
 
-        SwingUtilities.invokeLater(() -> getResultsComponent().setText(resulStringBuilder.toString()));
+        SwingUtilities.invokeLater(() -> getResultsComponent().setText(resultStringBuilder.toString()));
 
         SwingUtilities.invokeLater(() -> {
             getPostProgressComponent().removeAll();
