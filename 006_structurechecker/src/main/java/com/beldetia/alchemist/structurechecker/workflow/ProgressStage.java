@@ -539,9 +539,9 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
             StringBuilder report = new StringBuilder();
             try {
                 in = new BufferedReader(new FileReader(state.getLogFile()));
-                String l = null;
-                while ((l = in.readLine()) != null) {
-                    report.append(l).append('\n');
+                String line = null;
+                while ((line = in.readLine()) != null) {
+                    report.append(line).append('\n');
                 }
             } catch (IOException e) {
                 Logger.getLogger(ProgressStage.class.getName()).log(Level.WARNING, "Can not read report file.", e);
@@ -704,12 +704,12 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
                 positionSB.append(getProgressLabel().getMaximum());
                 positionSB.append(')');
                 
-                long etl = checkerRunnable.getEstimatedTimeLeft();
+                long estimatedTimeLeft = checkerRunnable.getEstimatedTimeLeft();
                 // An estimate of zero or less is taken to mean no estimate yet, and is left out of
                 // the text.
-                if (etl > 0) {
+                if (estimatedTimeLeft > 0) {
                     positionSB.append(" - Estimated time left: ");
-                    positionSB.append(getEstimatedTimeMessage(etl));
+                    positionSB.append(getEstimatedTimeMessage(estimatedTimeLeft));
                 }
                 
                 getProgressLabel().setText(positionSB.toString());
