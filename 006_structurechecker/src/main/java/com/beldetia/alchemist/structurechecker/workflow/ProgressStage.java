@@ -678,10 +678,10 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
      */
     private final PropertyChangeListener progressListener = evt -> {
         if (evt.getNewValue() instanceof Long) {
-            if ("moleculeCount".equals(evt.getPropertyName())) {
+            if (StructureCheckerTask.MOLECULE_COUNT.equals(evt.getPropertyName())) {
                 getProgressLabel().setMaximum((Long) evt.getNewValue());
                 getProgressLabel().setText("Counting input structures: " + evt.getNewValue());
-            } else if ("currentMoleculeIndex".equals(evt.getPropertyName())) {
+            } else if (StructureCheckerTask.CURRENT_MOLECULE_INDEX.equals(evt.getPropertyName())) {
                 getProgressLabel().setValue((Long) evt.getNewValue());
 
                 StringBuilder positionSB = new StringBuilder();
