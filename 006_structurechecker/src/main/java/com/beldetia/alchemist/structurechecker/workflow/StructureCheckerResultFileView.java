@@ -48,8 +48,8 @@ class StructureCheckerResultFileView extends MoleculeFileView {
 					// Fixed means it had issues and none remain. Unfixed checks only the
 					// remaining-issues property.
 					if (!HasIssues.check(molecule)) return false;
-					String fixed = MPropHandler.getPropertyString(molecule, remainingProblemsPropertyName);
-					return fixed == null || NULLSTRING.equalsIgnoreCase(fixed) || fixed.trim().isEmpty();
+					String remaining = MPropHandler.getPropertyString(molecule, remainingProblemsPropertyName);
+					return remaining == null || NULLSTRING.equalsIgnoreCase(remaining) || remaining.trim().isEmpty();
 				case Unfixed:
 					String unfixed = MPropHandler.getPropertyString(molecule, remainingProblemsPropertyName);
 					return unfixed != null && !NULLSTRING.equalsIgnoreCase(unfixed) && !unfixed.trim().isEmpty();
