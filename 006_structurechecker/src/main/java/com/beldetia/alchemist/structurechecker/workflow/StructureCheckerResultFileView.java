@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -233,7 +234,7 @@ class StructureCheckerResultFileView extends MoleculeFileView {
 	}
 
 	StructureCheckerResultFileView(final int rows) {
-		super(rows, 5, 1);
+		super(rows, 5, SwingConstants.VERTICAL);
 		setUpdateStrategy(new ResultUpdateStrategy());
 		setLabelVisible(true);
 	}
@@ -268,7 +269,7 @@ class StructureCheckerResultFileView extends MoleculeFileView {
 	protected JPanel getTableContainer() {
 		if (tableContainer == null) {
 			tableContainer = new JPanel(tableContainerLayout);
-			JPanel panel = new JPanel(new java.awt.BorderLayout());
+			JPanel panel = new JPanel(new BorderLayout());
 			panel.add(getTable().getTableHeader(), BorderLayout.NORTH);
 			panel.add(getTable(), BorderLayout.CENTER);
 			tableContainer.add(panel, "tableConstraint");
