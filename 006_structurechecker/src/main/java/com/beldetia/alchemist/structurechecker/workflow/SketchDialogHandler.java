@@ -301,9 +301,9 @@ class SketchDialogHandler {
 				else if (ManualOperation.Discard.equals(result)) result = ManualOperation.DiscardAll;
 			}
 			if (ManualOperation.Cancel.equals(result)) {
-				int r = JOptionPane.showConfirmDialog(getMainPanel(), "Do you want to cancel?", "Cancel Structure Checker", JOptionPane.YES_NO_OPTION);
+				int answer = JOptionPane.showConfirmDialog(getMainPanel(), "Do you want to cancel?", "Cancel Structure Checker", JOptionPane.YES_NO_OPTION);
 				// Any answer but Yes keeps the dialog open, but result already holds Cancel.
-				if (r != JOptionPane.YES_OPTION) return;
+				if (answer != JOptionPane.YES_OPTION) return;
 			}
 			dialog.dispose();
 			dialog = null;
