@@ -25,6 +25,6 @@ abstract class ConfigBuilderAction extends AbstractAction {
 
     protected ConfigBuilderPanel getConfigBuilderPanel() {
         // Returns null when no panel is registered under the stored id.
-        return ((ConfigBuilderSupport) getApplication().getFeature(ConfigBuilderSupport.class)).get(getConfigBuilderPanelID());
+        return getApplication().getFeature(ConfigBuilderSupport.class).get(getConfigBuilderPanelID());
     }
 }
