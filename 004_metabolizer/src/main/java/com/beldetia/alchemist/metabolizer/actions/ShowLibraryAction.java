@@ -67,13 +67,13 @@ public class ShowLibraryAction extends MetabolizerAction {
         // background validation may leave it set to the wait cursor.
         final Cursor lastCursor = getPanel().getCursor();
         try {
-            final String biolib = getApplication()
+            final String libraryPath = getApplication()
                     .getFeature(Persistence.class)
                     .get(MetabolizerApplication.class.getName() + "/" + "biotransformationLibraryFilePath");
             // A stored path preselects that file, which starts a background reload through the
             // picker listener. No stored path means the default library.
-            if (biolib != null) {
-                getFilePicker().setSelectedFile(new File(biolib));
+            if (libraryPath != null) {
+                getFilePicker().setSelectedFile(new File(libraryPath));
             } else {
                 getFilePicker().setSelectedFile(null);
             }
