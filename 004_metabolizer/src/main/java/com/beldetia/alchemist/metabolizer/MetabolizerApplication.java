@@ -130,9 +130,9 @@ public class MetabolizerApplication extends Application {
             panel.setLayout(new BorderLayout(5, 5));
             panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             panel.add(substrateView, BorderLayout.NORTH);
-            final JPanel metabolites = new JPanel(new BorderLayout());
-            metabolites.add(metabolitePanel, BorderLayout.NORTH);
-            final JScrollPane scrollPane = new JScrollPane(metabolites);
+            final JPanel scrollContent = new JPanel(new BorderLayout());
+            scrollContent.add(metabolitePanel, BorderLayout.NORTH);
+            final JScrollPane scrollPane = new JScrollPane(scrollContent);
             scrollPane.setBorder(BorderFactory.createTitledBorder("Metabolites"));
             panel.add(scrollPane, BorderLayout.CENTER);
             panel.revalidate();
