@@ -71,7 +71,7 @@ public final class FileFilterFactory {
      * @param extensions extensions
      * @return open file filters
      */
-    public static FileFilter[] createOpenFileFilers(String... extensions) {
+    public static FileFilter[] createOpenFileFilters(String... extensions) {
         return createFileFilters(2L, 386L, true, extensions);
     }
 
@@ -88,7 +88,7 @@ public final class FileFilterFactory {
      * @param extensions extensions
      * @return save file filters
      */
-    public static FileFilter[] createSaveFileFilers(String... extensions) {
+    public static FileFilter[] createSaveFileFilters(String... extensions) {
         return createFileFilters(1L, 385L, false, extensions);
     }
 
