@@ -340,7 +340,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
     }
 
     /**
-     * The 3 passed to the constructor is used as given.
+     * Gives the report view, which shows three rows of molecules.
      */
     private StructureCheckerResultFileView getLogFileView() {
         if (logFileView == null) {
