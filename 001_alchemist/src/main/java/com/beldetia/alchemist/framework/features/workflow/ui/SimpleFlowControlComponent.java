@@ -68,7 +68,7 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 
 	private JLabel lastLogo;
 
-	private String logoURL;
+	private String logoLink;
 
 	/**
 	 * Constructor which sets initial properties to default values: active
@@ -99,7 +99,7 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 		this.stageNameVisible = true;
 		this.logo = null;
 		this.lastLogo = null;
-		this.logoURL = null;
+		this.logoLink = null;
 		this.constraints = constraints;
 		this.flowControl = flowControl;
 		this.flowControl.addPropertyChangeListener(event -> update());
@@ -370,13 +370,13 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 	 * system browser. If the given URL is {@code null}, the default cursor is
 	 * used, and clicking the component will have no effect.
 	 *
-	 * @param logoURL
+	 * @param logoLink
 	 *            URL to go to when logo is clicked
 	 */
-	public void setLogoLink(final String logoURL) {
-		this.logoURL = logoURL;
+	public void setLogoLink(final String logoLink) {
+		this.logoLink = logoLink;
 		if (this.lastLogo != null) {
-			this.lastLogo.setCursor(logoURL == null
+			this.lastLogo.setCursor(logoLink == null
 					? Cursor.getDefaultCursor()
 					: Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		}
@@ -388,7 +388,7 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 	 * @return URL or {@code null}
 	 */
 	public String getLogoLink() {
-		return logoURL;
+		return logoLink;
 	}
 
 	/**
