@@ -66,7 +66,7 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 
 	private Icon logo;
 
-	private JLabel lastLogo;
+	private JLabel logoLabel;
 
 	private String logoLink;
 
@@ -98,7 +98,7 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 		this.navigationMarkVisible = true;
 		this.stageNameVisible = true;
 		this.logo = null;
-		this.lastLogo = null;
+		this.logoLabel = null;
 		this.logoLink = null;
 		this.constraints = constraints;
 		this.flowControl = flowControl;
@@ -160,13 +160,13 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 		boolean lastItemsMissing = false;
 		// Child layout is a leading glue, one label per stage, a trailing glue and, when present,
 		// the logo label last, so the non-stage count is 2 without a logo and 3 with one.
-		int nonStageComponentCount = this.lastLogo == null ? 2 : 3;
+		int nonStageComponentCount = this.logoLabel == null ? 2 : 3;
 		// On a count mismatch the tail is rebuilt: the logo and the trailing glue are removed,
 		// then surplus stage labels are trimmed, leaving the leading glue plus at most
 		// stages.size() labels.
 		if (getComponentCount() - nonStageComponentCount != stages.size()) {
-			if (this.lastLogo != null) {
-				remove(this.lastLogo);
+			if (this.logoLabel != null) {
+				remove(this.logoLabel);
 			}
 			if (getComponentCount() > 1) {
 				remove(getComponentCount() - 1);
@@ -214,13 +214,13 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 		// A new logo label is built when the tail was rebuilt or none exists yet; otherwise the
 		// shown label takes the current icon. With no logo icon the label is removed and the
 		// reference is cleared, so the next update counts 2 non-stage children.
-		if (getLogo() != null && (lastItemsMissing || this.lastLogo == null)) {
-			this.lastLogo = new JLabel(getLogo());
+		if (getLogo() != null && (lastItemsMissing || this.logoLabel == null)) {
+			this.logoLabel = new JLabel(getLogo());
 			// The cursor is set once here; setLogoLink updates it later on the existing label.
-			this.lastLogo.setCursor(getLogoLink() == null
+			this.logoLabel.setCursor(getLogoLink() == null
 					? Cursor.getDefaultCursor()
 					: Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-			this.lastLogo.addMouseListener(new MouseAdapter() {
+			this.logoLabel.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {
 					// The link is read at click time, so a later setLogoLink takes effect without
@@ -241,13 +241,13 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 					}
 				}
 			});
-			setConstraints(constraints, this.lastLogo);
-			add(this.lastLogo);
+			setConstraints(constraints, this.logoLabel);
+			add(this.logoLabel);
 		} else if (getLogo() != null) {
-			this.lastLogo.setIcon(getLogo());
-		} else if (this.lastLogo != null) {
-			remove(this.lastLogo);
-			this.lastLogo = null;
+			this.logoLabel.setIcon(getLogo());
+		} else if (this.logoLabel != null) {
+			remove(this.logoLabel);
+			this.logoLabel = null;
 		}
 		invalidate();
 		validate();
@@ -375,8 +375,8 @@ public class SimpleFlowControlComponent<T> extends JPanel {
 	 */
 	public void setLogoLink(final String logoLink) {
 		this.logoLink = logoLink;
-		if (this.lastLogo != null) {
-			this.lastLogo.setCursor(logoLink == null
+		if (this.logoLabel != null) {
+			this.logoLabel.setCursor(logoLink == null
 					? Cursor.getDefaultCursor()
 					: Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		}
