@@ -27,9 +27,9 @@ public class Customizer extends AbstractFeature {
     private static final String PROPERTY = "property.";
     private final Properties properties = new Properties();
 
-    public Customizer(final Application application, final InputStream properties) {
+    public Customizer(final Application application, final InputStream stream) {
         super(application);
-        loadProperties(properties);
+        loadProperties(stream);
     }
 
     /**
