@@ -286,11 +286,11 @@ public class ProfileSupport extends AbstractFeature {
                 } else if (String[].class.equals(returnType)) {
                     persistence.put(key, (String[]) method.invoke(profile));
                 } else if (returnType.isEnum()) {
-                    @SuppressWarnings("rawtypes") final Enum v = (Enum) method.invoke(profile);
+                    @SuppressWarnings("rawtypes") final Enum constant = (Enum) method.invoke(profile);
                     // Enums are stored by constant name; renaming a constant makes Enum.valueOf
                     // throw IllegalArgumentException on load, which is logged and leaves that
                     // property unset.
-                    persistence.put(key, v == null ? null : v.name());
+                    persistence.put(key, constant == null ? null : constant.name());
                 } else if (returnType.isAnnotationPresent(Profile.class)) {
                     final Object subProfile = method.invoke(profile);
                     if (null != subProfile) {
@@ -410,8 +410,8 @@ public class ProfileSupport extends AbstractFeature {
                         } else if (parameterType.isEnum()) {
                             final String name = persistence.get(key);
                             @SuppressWarnings({"unchecked", "rawtypes"})
-                            final Enum v = name == null ? null : Enum.valueOf((Class<Enum>) parameterType, name);
-                            method.invoke(profile, v);
+                            final Enum constant = name == null ? null : Enum.valueOf((Class<Enum>) parameterType, name);
+                            method.invoke(profile, constant);
                         } else if (parameterType.isAnnotationPresent(Profile.class)) {
                             // loadProfile returns null when no class key exists under the nested
                             // path, so an absent sub-profile is passed to the setter as null.
