@@ -528,10 +528,10 @@ public class DataGrid {
             // Every row gets height / rows pixels, with at least 1. The last row also takes the
             // remainder so the rows fill the space exactly. Example: 205 px over 10 rows gives 20
             // px each, and 25 px for the last row.
-            int h = Math.max(1, height / rows);
-            getTable().setRowHeight(h);
+            int rowHeight = Math.max(1, height / rows);
+            getTable().setRowHeight(rowHeight);
             // A model with no rows makes this index -1.
-            getTable().setRowHeight(getTable().getRowCount() - 1, Math.max(1, h + height % rows));
+            getTable().setRowHeight(getTable().getRowCount() - 1, Math.max(1, rowHeight + height % rows));
             getTable().validate();
             getTable().invalidate();
             getTable().repaint();
