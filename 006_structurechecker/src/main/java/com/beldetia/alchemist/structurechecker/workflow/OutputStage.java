@@ -379,11 +379,11 @@ public class OutputStage extends AbstractStage<StructureCheckerState> {
 
     /**
      * Sets the default output format
-     * @param outputFormat the default output format
+     * @param defaultFormat the default output format
      */
-    public void setDefaultFormat(final String outputFormat) {
+    public void setDefaultFormat(final String defaultFormat) {
         // Format setters fire no property change and do not update notifications.
-        this.defaultFormat = outputFormat;
+        this.defaultFormat = defaultFormat;
     }
 
     /**
