@@ -520,7 +520,7 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
                 resultStringBuilder.append(" are not checked and not exported.");
             }
         } else {
-            resultStringBuilder.append("<p>Progress completed successfully." + "</p>");
+            resultStringBuilder.append("<p>Progress completed successfully.</p>");
         }
         resultStringBuilder.append("</body></html>");
 
