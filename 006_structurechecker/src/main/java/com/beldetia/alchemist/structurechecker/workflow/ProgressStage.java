@@ -241,8 +241,8 @@ public class ProgressStage extends AbstractProgressStage<StructureCheckerState> 
             getLogFileView().setFilter(StructureCheckerResultFileView.Filter.None);
             getNoFilterButton().setSelected(true);
         } else {
-            // Sets PreProgress again only when it is already the current state, presumably so the
-            // base class rebuilds the confirmation view. Post-progress results stay untouched.
+            // Sets PreProgress again only when it is already the current state, which shows the
+            // confirmation view again and resends its notice. Post-progress results stay untouched.
             if (ProgressState.PreProgress.equals(getProgressState())) {
                 setProgressState(ProgressState.PreProgress);
             }
