@@ -399,8 +399,6 @@ private JPanel fileReportModePanel = null;
 														    
 														    ByteArrayOutputStream output = new ByteArrayOutputStream();
 														    getConfigBuilderPanel().saveConfiguration(output);
-														    // ByteArrayOutputStream.toString(Charset) requires
-														    // Java 10 or later.
 														    getProfile().getState().setConfiguration(output.toString(StandardCharsets.UTF_8));
 
                                 dialog.dispose();

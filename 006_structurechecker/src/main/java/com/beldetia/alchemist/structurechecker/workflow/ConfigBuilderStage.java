@@ -52,7 +52,6 @@ public class ConfigBuilderStage extends AbstractConfigBuilderStage<StructureChec
     public void leaveStage(StructureCheckerState state) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         application.getConfigBuilderSupport().save(Stage.class.getName(), output);
-        // ByteArrayOutputStream.toString with a Charset needs Java 10 or later.
         state.setConfiguration(output.toString(StandardCharsets.UTF_8));
     }
 
