@@ -29,7 +29,7 @@ class DetailedStructureCheckerLogger extends PropertyCheckerLogger implements Cl
     /**
      * The checked molecule
      */
-    private Molecule molecule = null;
+    private Molecule originalMolecule = null;
 
 	/**
 	 * This records the exported molecules per filter for navigation in the results table.
@@ -51,7 +51,7 @@ class DetailedStructureCheckerLogger extends PropertyCheckerLogger implements Cl
     public void onFirstCheck(Molecule molecule, List<StructureCheckerResult> resultList) {
         // This copy is taken before any fix is applied, so it keeps the structure as first checked
         // for the "Original Structure" property.
-        this.molecule = molecule.clone();
+        this.originalMolecule = molecule.clone();
         super.onFirstCheck(molecule, resultList);
     }
 
@@ -64,7 +64,7 @@ class DetailedStructureCheckerLogger extends PropertyCheckerLogger implements Cl
         try {
             // This relies on onFirstCheck having run for the same molecule; otherwise it exports a
             // null or a previous molecule.
-            mol.setProperty("Original Structure", MolExporter.exportToFormat(this.molecule, "mrv"));
+            mol.setProperty("Original Structure", MolExporter.exportToFormat(this.originalMolecule, "mrv"));
             exporter.write(mol);
 			// The molecule is mapped only after a successful write, so the map never holds
 			// molecules missing from the output.
