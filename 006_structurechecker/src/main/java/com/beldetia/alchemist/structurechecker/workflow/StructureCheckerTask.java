@@ -272,8 +272,7 @@ class StructureCheckerTask implements Runnable {
                                 }
                                 // The runner works on a clone, so the molecule as read stays
                                 // intact for the discarded output.
-                                final Molecule clone = mol.clone();
-                                this.runner.setMolecule(clone);
+                                this.runner.setMolecule(mol.clone());
                                 if (this.runner.fix()) {
                                     exporter.write(((AdvancedCheckerRunnerImpl) this.runner).getMolecule());
                                     ++this.acceptedMoleculeCount;
