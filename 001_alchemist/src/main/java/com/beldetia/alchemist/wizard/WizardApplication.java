@@ -196,14 +196,14 @@ public abstract class WizardApplication<T> extends Application {
             // and it refreshes the navigation buttons.
             getFlowControl().addPropertyChangeListener(evt -> {
 				boolean init = (getFlowControl().getCurrentStage() == null);
-				if ("currentStage".equals(evt.getPropertyName())
+				if (FlowControl.CURRENT_STAGE.equals(evt.getPropertyName())
 				        || "notificationsUpdating".equals(evt.getPropertyName())
                             && evt.getNewValue() instanceof Boolean && (Boolean) evt.getNewValue()) {
 					getNotificationsPanel().clearAllNotifications();
 				}
 				// Saving is skipped before the first stage exists and after loadDefaultProfile()
 				// has run. From then on, stage changes no longer overwrite "Last Used".
-				if (!init && !defaultProfileLoaded && "currentStage".equals(evt.getPropertyName())) {
+				if (!init && !defaultProfileLoaded && FlowControl.CURRENT_STAGE.equals(evt.getPropertyName())) {
 					final WizardProfile<T> profile = getProfileSupport().getProfile("Last Used");
 					profile.setWorkflowState(getFlowControl().getState());
 					getProfileSupport().saveProfiles();
