@@ -395,10 +395,10 @@ public abstract class WizardApplication<T> extends Application {
 			layout.setColumnGroups(new int[][]{{4, 6}});
 			navigationPanel = new JPanel(layout);
             navigationPanel.setName("navigationpanel");
-			final CellConstraints cellConstraints = new CellConstraints();
-			navigationPanel.add(getPreferencesButton(), cellConstraints.xy(2, 1));
-			navigationPanel.add(getBackButton(), cellConstraints.xy(4, 1));
-			navigationPanel.add(getNextButton(), cellConstraints.xy(6, 1));
+			final CellConstraints cc = new CellConstraints();
+			navigationPanel.add(getPreferencesButton(), cc.xy(2, 1));
+			navigationPanel.add(getBackButton(), cc.xy(4, 1));
+			navigationPanel.add(getNextButton(), cc.xy(6, 1));
 		}
 		return navigationPanel;
 	}
