@@ -45,9 +45,8 @@ import javax.swing.text.html.StyleSheet;
 public final class UIHelper {
 
     /**
-     * Cache key for rendered text images. The font is not part of the key, so two calls differing
-     * only in font share one cached image. Color and text must be non-null, or equals and hashCode
-     * throw.
+     * Cache key for rendered text images. Color, font and text must be non-null, or equals and
+     * hashCode throw.
      */
     private static final class StringRenderingCacheKey {
         private final int width;
@@ -603,7 +602,7 @@ public final class UIHelper {
         } 
     }
     /**
-     * This is a static final compile-time constant, so declaring it after its use is legal.
+     * Logged when not even the system look-and-feel can be set.
      */
     private static final String CAN_NOT_SET_LNF = "Could not set look and feel";
 
