@@ -541,11 +541,10 @@ public final class UIHelper {
      * The PlasticXP look-and-feel is used if available, otherwise Nimbus.
      */
     public static void setDefaultLookAndFeel() {
-        Class<?> plasticXpClass = null;
         try {
             // JGoodies is loaded reflectively, so it is optional at runtime. A missing class falls
             // through to Nimbus.
-            plasticXpClass = Class.forName("com.jgoodies.looks.plastic.PlasticXPLookAndFeel");
+            Class<?> plasticXpClass = Class.forName("com.jgoodies.looks.plastic.PlasticXPLookAndFeel");
             try {
 
                     Class<?> plasticThemeClass = Class.forName("com.jgoodies.looks.plastic.PlasticTheme");
@@ -558,7 +557,7 @@ public final class UIHelper {
                         "Could not set SkyBluer theme for Plastic Look and Feel.");
             }
             LookAndFeel lnf = (LookAndFeel) plasticXpClass.getDeclaredConstructor().newInstance();
-            javax.swing.UIManager.setLookAndFeel(lnf);
+            UIManager.setLookAndFeel(lnf);
         } catch (Exception e) {
             Logger.getLogger(UIHelper.class.getName()).log(Level.INFO, 
                     "Could not set Plastic XP Look and Feel.");
