@@ -213,8 +213,8 @@ public class MoleculeFileView extends MoleculeGrid {
 										molecule = new MoleculeGraph();
 									}
 									MoleculeFileView.this.lastSearchResult = molecule;
-								} catch (IOException e1) {
-									LOG.log(Level.WARNING, "Can not read molecule " + position + " from " + MoleculeFileView.this.getFile().getAbsolutePath(), e1);
+								} catch (IOException e) {
+									LOG.log(Level.WARNING, "Can not read molecule " + position + " from " + MoleculeFileView.this.getFile().getAbsolutePath(), e);
 									MoleculeFileView.this.lastSearchResult = null;
 								}
 							}
@@ -407,8 +407,8 @@ public class MoleculeFileView extends MoleculeGrid {
 									// cache is full, only skip over the record
 									done = !this.importer.skipRecord();
 								}
-							} catch (Exception e1) {
-								LOG.log(Level.WARNING, "Can not read molecule " + this.dataCount + " from " + getFile().getAbsolutePath() + ": " + e1.getMessage());
+							} catch (Exception e) {
+								LOG.log(Level.WARNING, "Can not read molecule " + this.dataCount + " from " + getFile().getAbsolutePath() + ": " + e.getMessage());
 								this.failureSet.add(this.dataCount);
 								// Loading stops after more than 200 failed records, so the count
 								// shown can be lower than the real record count.
@@ -434,9 +434,9 @@ public class MoleculeFileView extends MoleculeGrid {
 										if (!this.canceled && this.importer.tell() < getProgressLabel().getMaximum()) {
 											getProgressLabel().setValue(this.importer.tell());
 										}
-									} catch (IOException e2) {
-										LOG.log(Level.WARNING, "Failed to determine progress status", e2);
-									} catch (NullPointerException e2) {
+									} catch (IOException e) {
+										LOG.log(Level.WARNING, "Failed to determine progress status", e);
+									} catch (NullPointerException e) {
 										// the importer may have been released meanwhile
 									}
 									updateScrollBar();
@@ -444,10 +444,10 @@ public class MoleculeFileView extends MoleculeGrid {
 								lastProgressUpdate = System.currentTimeMillis();
 							}
 						}
-					} catch (IOException e1) {
+					} catch (IOException e) {
 						this.importer = null;
 						this.dataCount = 0;
-						LOG.log(Level.WARNING, "Failed to create importer for file", e1);
+						LOG.log(Level.WARNING, "Failed to create importer for file", e);
 					} finally {
 						SwingUtilities.invokeLater(() -> {
 							this.tableContainerLayout.show(getTableContainer(), "tableConstraint");
