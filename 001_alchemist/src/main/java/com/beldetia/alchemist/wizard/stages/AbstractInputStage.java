@@ -138,7 +138,7 @@ public abstract class AbstractInputStage<T> extends AbstractStage<T> {
                     true);
             // Only the first file of each array is forwarded. An empty array, or a value that is
             // not a File[], is sent as null. Changing a later file while the first stays the same
-            // therefore fires an event whose old and new values are equal.
+            // therefore fires no INPUT_FILE event, as its old and new values are equal.
             fileChooserPanel.addPropertyChangeListener("selectedFiles", evt -> {
                 File oldValue = null;
                 if (evt.getOldValue() instanceof File[]) {
