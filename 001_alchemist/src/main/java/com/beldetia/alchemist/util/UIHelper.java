@@ -230,8 +230,8 @@ public final class UIHelper {
             boolean addToPrevLine = false;
             boolean fitsToLine = true;
 
-            // "".split yields [""], so the list is never empty here. The guard only protects the
-            // first line, whose marker is turned back into a newline as for the words below.
+            // A text of whitespace without newlines splits into no words, which the guard allows
+            // for. The first line's marker is turned back into a newline as for the words below.
             if(!words.isEmpty()) {
                 lines.add(words.remove(0).replaceAll("\\\\n", "\n"));
                 addToPrevLine = lines.get(0).endsWith("\n");
