@@ -227,14 +227,14 @@ public final class UIHelper {
             FontMetrics fontMetrics = component.getFontMetrics(font);
 
             Insets insets = component.getInsets();
-            boolean addToPrevLine = false;
+            boolean paragraphEnded = false;
             boolean fitsToLine = true;
 
             // A text of whitespace without newlines splits into no words, which the guard allows
             // for. The first line's marker is turned back into a newline as for the words below.
             if(!words.isEmpty()) {
                 lines.add(words.remove(0).replaceAll("\\\\n", "\n"));
-                addToPrevLine = lines.get(0).endsWith("\n");
+                paragraphEnded = lines.get(0).endsWith("\n");
             }
 
             while (!words.isEmpty()) {
@@ -249,7 +249,7 @@ public final class UIHelper {
                 // A word joins the current line only if that line did not end with a newline and
                 // the joined text fits. The width allows for the insets plus a 6px margin. For
                 // example, a 200px width with 5px insets allows 184px.
-                fitsToLine = !addToPrevLine
+                fitsToLine = !paragraphEnded
                         && SwingUtilities.computeStringWidth(fontMetrics, lineBuf.toString()) 
                                 <= component.getWidth() - insets.left - insets.right - 6;
 
@@ -260,7 +260,7 @@ public final class UIHelper {
                 }
                 // This remembers whether the line just touched ended a paragraph. If so, the next
                 // word is forced onto a new line.
-                addToPrevLine = lines.get(lines.size() - 1).endsWith("\n");
+                paragraphEnded = lines.get(lines.size() - 1).endsWith("\n");
             }
 
             Graphics2D g2d = (Graphics2D) img.getGraphics();
