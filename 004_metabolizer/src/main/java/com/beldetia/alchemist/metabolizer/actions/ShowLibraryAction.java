@@ -79,7 +79,7 @@ public class ShowLibraryAction extends MetabolizerAction {
             }
             // The current library is previewed at once, before any reload triggered above has
             // finished.
-            updateTable(getApplication().getBiotransformationLibraryInfo());
+            updatePreviewList(getApplication().getBiotransformationLibraryInfo());
             if (DialogFactory.Operation.Accept.equals(
                     DialogFactory.showDialog("Biotransformation Library", getPanel()))) {
                 // A null path is stored when no file is picked, which means the default library on
@@ -202,12 +202,12 @@ public class ShowLibraryAction extends MetabolizerAction {
             getPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             // No file selected means the default library, which is always valid.
             if (getFilePicker().getSelectedFile() == null) {
-                updateTable(getApplication().getDefaultBiotransformationLibraryInfo());
+                updatePreviewList(getApplication().getDefaultBiotransformationLibraryInfo());
                 getPanel().firePropertyChange("valid", false, true);
                 return;
             }
             // The preview is cleared first, so a rejected library leaves nothing shown.
-            updateTable(Collections.<BiotransformationInfo>emptyList());
+            updatePreviewList(Collections.<BiotransformationInfo>emptyList());
             if (!reactionList.isEmpty()) {
                 final List<BiotransformationInfo> list = new ArrayList<BiotransformationInfo>(reactionList.size());
                 for (final RxnMolecule reaction : reactionList) {
@@ -236,7 +236,7 @@ public class ShowLibraryAction extends MetabolizerAction {
                         }
                     }
                 }
-                updateTable(list);
+                updatePreviewList(list);
                 getPanel().firePropertyChange("valid", false, true);
             } else {
                 getPanel().firePropertyChange("valid", true, false);
@@ -261,7 +261,7 @@ public class ShowLibraryAction extends MetabolizerAction {
                         final boolean isSelected,
                         final boolean cellHasFocus) {
                     final JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                    // Entries are numbered from 1; the name is the one updateTable copied from the
+                    // Entries are numbered from 1; the name is the one updatePreviewList copied from the
                     // info.
                     label.setText((index + 1) + ". " + ((Molecule) value).getName());
                     return label;
@@ -299,7 +299,7 @@ public class ShowLibraryAction extends MetabolizerAction {
                 : new ArrayList<RxnMolecule>(reactionList);
     }
 
-    private void updateTable(final List<BiotransformationInfo> infoList) {
+    private void updatePreviewList(final List<BiotransformationInfo> infoList) {
         final Cursor lastCursor = getPanel().getCursor();
         try {
             getPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
