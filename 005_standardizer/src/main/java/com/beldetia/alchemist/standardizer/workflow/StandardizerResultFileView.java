@@ -10,6 +10,7 @@ import java.awt.event.AdjustmentEvent;
 import java.util.Arrays;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
@@ -115,7 +116,7 @@ class StandardizerResultFileView extends MoleculeFileView {
      * @param rows the visible rows
      */
     StandardizerResultFileView(final int rows) {
-        super(rows, 2, 1);
+        super(rows, 2, SwingConstants.VERTICAL);
         rowPositions = new int[rows];
         Arrays.fill(rowPositions, -1);
         setUpdateStrategy(new ResultUpdateStrategy());
