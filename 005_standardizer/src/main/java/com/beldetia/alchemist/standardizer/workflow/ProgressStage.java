@@ -120,12 +120,12 @@ public class ProgressStage extends AbstractProgressStage<StandardizerState> {
 			// Only Long values are handled; other property values are ignored, so the progress
 			// label casts safely.
 			if (evt.getNewValue() instanceof Long) {
-				if ("moleculeCount".equals(evt.getPropertyName())) {
+				if (StandardizerTask.MOLECULE_COUNT.equals(evt.getPropertyName())) {
 					// The molecule count becomes the bar maximum, so the later index updates show
 					// as value/maximum.
 					getProgressLabel().setMaximum((long) evt.getNewValue());
 					getProgressLabel().setText("Counting input structures: " + evt.getNewValue());
-				} else if ("currentMoleculeIndex".equals(evt.getPropertyName())) {
+				} else if (StandardizerTask.CURRENT_MOLECULE_INDEX.equals(evt.getPropertyName())) {
 					getProgressLabel().setValue((long) evt.getNewValue());
 
 					final StringBuilder builder = new StringBuilder("Standardizing structures (");
