@@ -126,11 +126,11 @@ public class OutputStage extends AbstractStage<StandardizerState> {
         return this.ignoringErrors;
     }
 
-    public void setIgnoringErrors(boolean ignoreErrors) {
+    public void setIgnoringErrors(boolean ignoringErrors) {
         boolean oldValue = isIgnoringErrors();
-        this.ignoringErrors = ignoreErrors;
-        getIgnoreErrorsCheck().setSelected(ignoreErrors);
-        firePropertyChange(IGNORE_ERRORS, oldValue, ignoreErrors);
+        this.ignoringErrors = ignoringErrors;
+        getIgnoreErrorsCheck().setSelected(ignoringErrors);
+        firePropertyChange(IGNORE_ERRORS, oldValue, ignoringErrors);
     }
 
     public JFileChooser getFileChooser() {
